@@ -1,0 +1,22 @@
+package com.galvedex.config;
+
+import com.galvedex.portal.config.Configuration;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public final class DBConnection {
+
+    private DBConnection() {
+    }
+
+    public static Connection getConnection(String schemaName, Configuration config) throws SQLException {
+        throw new UnsupportedOperationException("issue 7");
+    }
+
+    public static void closeResources(Connection connection, Statement statement, ResultSet resultSet) throws SQLException {
+        throw new UnsupportedOperationException("issue 7");
+    }
+}

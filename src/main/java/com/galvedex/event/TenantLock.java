@@ -1,0 +1,22 @@
+package com.galvedex.event;
+
+import com.galvedex.model.TenantChange;
+
+public class TenantLock extends EventPayload {
+
+    private String accountId;
+    private TenantChange.StateChangeCause stateChangeCause;
+
+    public TenantLock() {
+    }
+
+    public TenantLock(String accountId, TenantChange.StateChangeCause cause) {
+        this.accountId = accountId;
+        this.stateChangeCause = cause;
+    }
+
+    public String getAccountId() { return accountId; }
+    public void setAccountId(String accountId) { this.accountId = accountId; }
+    public TenantChange.StateChangeCause getStateChangeCause() { return stateChangeCause; }
+    public void setStateChangeCause(TenantChange.StateChangeCause stateChangeCause) { this.stateChangeCause = stateChangeCause; }
+}

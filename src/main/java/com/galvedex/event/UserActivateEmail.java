@@ -1,0 +1,9 @@
+package com.galvedex.event;
+
+public class UserActivateEmail extends EventPayload {
+
+    private String userUuid;
+
+    public String getUserUuid() { return userUuid; }
+    public void setUserUuid(String userUuid) { this.userUuid = userUuid; }
+}

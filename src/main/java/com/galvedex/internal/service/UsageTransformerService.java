@@ -1,0 +1,15 @@
+package com.galvedex.internal.service;
+
+import com.galvedex.usage.model.TenantDailyUsage;
+
+import java.util.List;
+
+import org.springframework.transaction.annotation.Transactional;
+
+@Transactional
+public class UsageTransformerService {
+
+    public Object prepareData(List<TenantDailyUsage> usages) {
+        throw new UnsupportedOperationException("issue 7");
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelvaro.cpbm.platform.spi;
+
+import com.galvedex.model.Subscription;
+
+public interface SubscriptionLifecycleHandler {
+
+    boolean validate(Subscription subscription);
+}

@@ -1,0 +1,55 @@
+package com.galvedex.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvedex.event.PasswordResetRequest;
+import com.galvedex.model.Tenant;
+import com.galvedex.model.User;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+public class AdminServerTest extends AdminServerTestBase {
+
+    @Test
+    public void contextStartsWithDefaults() {
+        assertEquals("00000000", query("select t.accountId from Tenant t where t.owner.username = 'portal'").get(0));
+        assertEquals("true", query("select c.value from ConfigurationProperty c where c.name = ?",
+                "com.pelvaro.cpbm.portal.jobs.enableJobManager").get(0));
+    }
+
+    @Test
+    public void passwordResetRequestSendsResetLink() throws Exception {
+        Tenant tenant = new Tenant();
+        tenant.setAccountId("reset-" + System.nanoTime());
+        tenant.setState(Tenant.State.ACTIVE);
+        User user = new User();
+        user.setUserName("reset" + System.nanoTime());
+        user.setEmail("reset@example.com");
+        user.setPassword("hash");
+        user.setLocale(Locale.US);
+        user.setTenant(tenant);
+        tenant.setOwner(user);
+        persist(tenant, user);
+
+        PasswordResetRequest request = new PasswordResetRequest();
+        request.setUsername(user.getUsername());
+        send(request);
+
+        MimeMessage mail = awaitMail(1)[0];
+        assertEquals("reset@example.com", mail.getAllRecipients()[0].toString());
+        String body = GreenMailUtil.getBody(mail).replace("=\r\n", "").replace("=3D", "=");
+        Matcher time = Pattern.compile("[?&]t=(\\d+)").matcher(body);
+        assertTrue(body, time.find());
+        assertTrue(body, body.contains("i=" + user.getUuid()));
+        assertTrue(body, body.contains("a=" + user.getAuthorization(Long.parseLong(time.group(1)))));
+    }
+}
