@@ -22,3 +22,9 @@ INSERT IGNORE INTO configurations (name, value) VALUES
 ('email.alias.sales_support', 'salessupport@galvedex.local'),
 ('email.alias.billing_update', 'billing@galvedex.local'),
 ('email.alias.approval_request', 'approvals@galvedex.local');
+-- Global mediation properties (config sets override them; reports stay off until mediation_reports_required is true).
+INSERT INTO mediation_configurations (property, propertyValue)
+SELECT d.p, d.v FROM (SELECT 'mediation_reports_required' p, 'false' v UNION ALL SELECT 'usage_records_pagination_size', '100'
+UNION ALL SELECT 'transformation_file_format', 'usage-CN-AT-TS-SEQ' UNION ALL SELECT 'transformation_file_extension', 'csv'
+UNION ALL SELECT 'transformation_definition_file', 'mediation/usage.ftl') d
+WHERE NOT EXISTS (SELECT 1 FROM mediation_configurations m WHERE m.configSetId IS NULL AND m.property = d.p);

@@ -13,10 +13,20 @@ public final class DBConnection {
     }
 
     public static Connection getConnection(String schemaName, Configuration config) throws SQLException {
-        throw new UnsupportedOperationException("issue 7");
+        Connection connection = config.getDataSource().getConnection();
+        connection.setCatalog(schemaName);
+        return connection;
     }
 
     public static void closeResources(Connection connection, Statement statement, ResultSet resultSet) throws SQLException {
-        throw new UnsupportedOperationException("issue 7");
+        if (resultSet != null) {
+            resultSet.close();
+        }
+        if (statement != null) {
+            statement.close();
+        }
+        if (connection != null) {
+            connection.close();
+        }
     }
 }

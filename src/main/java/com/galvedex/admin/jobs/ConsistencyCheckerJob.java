@@ -35,10 +35,10 @@ public class ConsistencyCheckerJob extends AbstractPortalJob {
         try {
             ConsistencyChecker consistencyChecker = new ConsistencyChecker();
             String pathToCSVFile = ConsistencyCheckerJob.class.getClassLoader()
-                    .getResource("/consistency-checker-csv/queries.csv").toString();
+                    .getResource("consistency-checker-csv/queries.csv").toString();
             pathToCSVFile = pathToCSVFile.replaceAll("%20", " ");
-            System.out.println("Path TO CSVFile:" + pathToCSVFile.substring(6));
-            consistencyChecker.setPathToCSVFile(pathToCSVFile.substring(6));
+            System.out.println("Path TO CSVFile:" + pathToCSVFile.substring(5));
+            consistencyChecker.setPathToCSVFile(pathToCSVFile.substring(5));
             conn = DBConnection.getConnection(config.getPortalSchemaName(), config);
             consistencyChecker.setPortalConnection(conn);
             consistencyChecker.setMode("job");

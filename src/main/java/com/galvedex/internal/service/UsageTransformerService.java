@@ -2,6 +2,7 @@ package com.galvedex.internal.service;
 
 import com.galvedex.usage.model.TenantDailyUsage;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.transaction.annotation.Transactional;
@@ -10,6 +11,6 @@ import org.springframework.transaction.annotation.Transactional;
 public class UsageTransformerService {
 
     public Object prepareData(List<TenantDailyUsage> usages) {
-        throw new UnsupportedOperationException("issue 7");
+        return Collections.singletonMap("usages", usages);
     }
 }

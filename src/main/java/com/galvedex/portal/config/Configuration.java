@@ -5,6 +5,8 @@ import com.galvedex.service.ConfigurationService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
+import javax.sql.DataSource;
+
 // Typed access to the portal settings stored in the configurations table (bean "config").
 public class Configuration {
 
@@ -24,6 +26,9 @@ public class Configuration {
 
     @Value("${jdbc.schema}")
     private String portalSchemaName;
+
+    @Autowired
+    private DataSource dataSource;
 
     public String getValue(Names name) {
         return configurationService.getValue(name.getName());
@@ -59,5 +64,9 @@ public class Configuration {
 
     public String getPortalSchemaName() {
         return portalSchemaName;
+    }
+
+    public DataSource getDataSource() {
+        return dataSource;
     }
 }
