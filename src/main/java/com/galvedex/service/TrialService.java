@@ -1,23 +1,59 @@
 package com.galvedex.service;
 
+import com.galvedex.event.TrialExpiryWarning;
+import com.galvedex.event.TrialSuspended;
+import com.galvedex.event.listeners.EventQueue;
+import com.galvedex.model.Tenant;
 import com.galvedex.model.TrialAccount;
+import com.galvedex.portal.config.Configuration;
 
+import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.time.DateUtils;
+import org.hibernate.SessionFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
 @Transactional
 public class TrialService {
 
+    @Autowired
+    private SessionFactory sessionFactory;
+
+    @Autowired
+    private Configuration config;
+
+    @Autowired
+    private EventQueue queue;
+
+    @SuppressWarnings("unchecked")
     public List<TrialAccount> getActiveTrials(int page, int perPage) {
-        throw new UnsupportedOperationException("issue 6");
+        return sessionFactory.getCurrentSession().createQuery("from TrialAccount where state in (:s) order by id")
+                .setParameterList("s", new Object[] { TrialAccount.State.ACTIVE, TrialAccount.State.SUSPENDED })
+                .setFirstResult((page - 1) * perPage).setMaxResults(perPage).list();
     }
 
     public TrialAccount locate(Long id) {
-        throw new UnsupportedOperationException("issue 6");
+        return (TrialAccount) sessionFactory.getCurrentSession().get(TrialAccount.class, id);
     }
 
+    // merge checks the @Version: a trial changed since it was read fails with an optimistic lock error
     public void investigateTrialExpiry(TrialAccount trial) {
-        throw new UnsupportedOperationException("issue 6");
+        TrialAccount t = (TrialAccount) sessionFactory.getCurrentSession().merge(trial);
+        Date now = new Date();
+        Date expiry = t.getExpiryDate();
+        if (t.getState() == TrialAccount.State.ACTIVE && expiry.before(now)) {
+            t.setState(TrialAccount.State.SUSPENDED);
+            t.getTenant().setState(Tenant.State.SUSPENDED);
+            queue.add(new TrialSuspended(t.getId()));
+        } else if (t.getState() == TrialAccount.State.SUSPENDED
+                && expiry.before(DateUtils.addDays(now, config.getIntValue(Configuration.Names.trial_termination)))) {
+            t.setState(TrialAccount.State.TERMINATED);
+            t.getTenant().setState(Tenant.State.TERMINATED);
+        } else if (t.getState() == TrialAccount.State.ACTIVE
+                && expiry.before(DateUtils.addDays(now, config.getIntValue(Configuration.Names.trial_warning_days)))) {
+            queue.add(new TrialExpiryWarning(t.getId()));
+        }
     }
 }

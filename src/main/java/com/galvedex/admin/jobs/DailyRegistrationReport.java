@@ -5,6 +5,7 @@ import com.galvedex.internal.service.EmailService;
 import com.galvedex.model.JobStatus;
 import com.galvedex.portal.config.Configuration;
 import com.galvedex.service.JobManagementService;
+import com.galvedex.service.ReportService;
 import com.galvedex.utils.GetHostName;
 
 import java.io.File;
@@ -66,7 +67,13 @@ public class DailyRegistrationReport implements PortalJob {
         this.emailService = emailService;
     }
 
-    private AdminJobUtil adminJobUtil;
+    private AdminJobUtil adminJobUtil = new AdminJobUtil();
+
+    private ReportService reportService;
+
+    public void setReportService(ReportService reportService) {
+        this.reportService = reportService;
+    }
 
     /* JavaDoc inherited */
     @Override
@@ -115,6 +122,7 @@ public class DailyRegistrationReport implements PortalJob {
             }
 
             try {
+                reportService.exportRegistrations(parameters, fout);
                 logger.debug("#### successfully exported report at " + absolutePath);
                 fout.flush();
                 fout.close();
