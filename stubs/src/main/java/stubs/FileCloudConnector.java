@@ -35,8 +35,8 @@ import java.util.Properties;
  * usage.csv: recordId,accountId,usageType,quantity,yyyy-MM-dd; events.csv: eventId,yyyy-MM-dd HH:mm:ss,severity,user,
  * category,subject,resourceId,resourceType,state; resources.csv: resourceHandle,state[,accountId]. Markers are the last
  * record id read, batches hold BATCH_SIZE records. With a file "tenant-based" in the folder the usage collector is
- * tenant based: "inventory" lists the account's ACTIVE resources once, one unit each, and leaves the marker
- * "inventory:&lt;marker&gt;" from which "collect" goes on. setControls writes controls/&lt;handle&gt;.properties.
+ * tenant based: "inventory" lists the account's ACTIVE resources once per end date, one unit each, and leaves the marker
+ * "inventory:&lt;end day&gt;:&lt;marker&gt;" from which "collect" goes on. setControls writes controls/&lt;handle&gt;.properties.
  */
 public class FileCloudConnector implements CloudConnector, TenantBasedUsageCollector, EventCollector,
         SubscriptionLifecycleHandler {
@@ -76,9 +76,11 @@ public class FileCloudConnector implements CloudConnector, TenantBasedUsageColle
 
     public UsageResultSet listUsage(String accountId, String lastMarker, Date endDate, String action) {
         List<UsageData> usage = new ArrayList<UsageData>();
-        boolean inventoryTaken = lastMarker != null && lastMarker.startsWith(INVENTORY);
+        String taken = INVENTORY + new SimpleDateFormat("yyyy-MM-dd").format(endDate) + ":";
+        String marker = lastMarker != null && lastMarker.startsWith(INVENTORY)
+                ? lastMarker.substring(lastMarker.indexOf(':', INVENTORY.length()) + 1) : lastMarker;
         if ("inventory".equals(action)) {
-            if (inventoryTaken) {
+            if (lastMarker != null && lastMarker.startsWith(taken)) {
                 return new UsageResultSet(usage, lastMarker);
             }
             for (String[] resource : read("resources.csv")) {
@@ -86,9 +88,8 @@ public class FileCloudConnector implements CloudConnector, TenantBasedUsageColle
                     usage.add(usage(INVENTORY + resource[0], accountId, "resource", BigDecimal.ONE, endDate));
                 }
             }
-            return new UsageResultSet(usage, INVENTORY + (lastMarker == null ? "" : lastMarker));
+            return new UsageResultSet(usage, taken + (marker == null ? "" : marker));
         }
-        String marker = inventoryTaken ? lastMarker.substring(INVENTORY.length()) : lastMarker;
         String next = lastMarker;
         for (String[] record : after(read("usage.csv"), marker)) {
             Date date = parse("yyyy-MM-dd", record[4]);

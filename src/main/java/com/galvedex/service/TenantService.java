@@ -50,8 +50,11 @@ public class TenantService {
         return criteria.list();
     }
 
+    @SuppressWarnings("unchecked")
     public List<ServiceInstance> getEnabledCSInstances(Tenant tenant) {
-        throw new UnsupportedOperationException("issue 4");
+        return sessionFactory.getCurrentSession()
+                .createQuery("select h.serviceInstance from TenantHandle h where h.tenant.id = :t")
+                .setParameter("t", tenant.getId()).list();
     }
 
     public AccountType getAccountTypeByName(String name) {

@@ -1,33 +1,90 @@
 package com.galvedex.billing.job.service;
 
+import com.galvedex.model.ServiceInstance;
 import com.galvedex.model.ServiceInstanceUsageMarker;
 import com.galvedex.model.Tenant;
 import com.galvedex.service.exceptions.JobException;
+import com.galvedex.usage.model.TenantDailyUsage;
+import com.galvedex.utils.BillingActivityWriter;
+import com.pelvaro.cpbm.platform.model.UsageData;
 import com.pelvaro.cpbm.platform.model.UsageResultSet;
+import com.pelvaro.cpbm.platform.spi.TenantBasedUsageCollector;
 import com.pelvaro.cpbm.platform.spi.UsageCollector;
 
+import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang.time.DateUtils;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
-@Transactional
+@Transactional(rollbackFor = JobException.class)
 public class UsageBatchProcess {
 
+    @Autowired
+    private SessionFactory sessionFactory;
+
+    private int records;
+
     public void preProcess() {
-        throw new UnsupportedOperationException("issue 4");
+        records = 0;
     }
 
     public void postProcess() {
-        throw new UnsupportedOperationException("issue 4");
+        BillingActivityWriter.writeln("Usage records processed: " + records);
     }
 
     public UsageResultSet processUsageBatch(UsageCollector collector, Tenant tenant, ServiceInstanceUsageMarker marker,
             Date endDate, String instanceUuid, String action) throws JobException {
-        throw new UnsupportedOperationException("issue 4");
+        UsageResultSet result = tenant != null && collector instanceof TenantBasedUsageCollector
+                ? ((TenantBasedUsageCollector) collector).listUsage(tenant.getAccountId(), marker.getMarker(), endDate, action)
+                : collector.listUsage(marker.getMarker(), endDate);
+        if (result != null) {
+            addUsage(result, tenant, instanceUuid);
+            marker.setMarker(result.getLastMarker());
+            marker.setUpdatedAt(new Date());
+            sessionFactory.getCurrentSession().saveOrUpdate(marker);
+        }
+        return result;
     }
 
     public UsageResultSet processUsageBatch(UsageCollector collector, String lastMarker, Date endDate, String instanceUuid)
             throws JobException {
-        throw new UnsupportedOperationException("issue 4");
+        UsageResultSet result = collector.listUsage(lastMarker, endDate);
+        addUsage(result, null, instanceUuid).setUsageMarker(result.getLastMarker());
+        return result;
+    }
+
+    private ServiceInstance addUsage(UsageResultSet result, Tenant tenant, String instanceUuid) throws JobException {
+        Session session = sessionFactory.getCurrentSession();
+        ServiceInstance instance = (ServiceInstance) session.createQuery("from ServiceInstance where uuid = :u")
+                .setParameter("u", instanceUuid).uniqueResult();
+        for (UsageData data : result.getUsageDataList()) {
+            Tenant owner = tenant != null ? tenant : (Tenant) session.createQuery("from Tenant where accountId = :a")
+                    .setParameter("a", data.getAccountId()).uniqueResult();
+            if (owner == null) {
+                throw new JobException("No tenant with account id " + data.getAccountId() + " for usage record "
+                        + data.getRecordId() + " of instance " + instanceUuid);
+            }
+            Date day = DateUtils.truncate(data.getUsageDate(), Calendar.DATE);
+            TenantDailyUsage usage = (TenantDailyUsage) session.createQuery("from TenantDailyUsage where tenant.id = :t"
+                    + " and serviceInstance = :s and usageDate = :d and usageType = :u").setParameter("t", owner.getId())
+                    .setParameter("s", instance).setDate("d", day).setParameter("u", data.getUsageType()).uniqueResult();
+            if (usage == null) {
+                usage = new TenantDailyUsage();
+                usage.setTenant(owner);
+                usage.setServiceInstance(instance);
+                usage.setUsageDate(day);
+                usage.setUsageType(data.getUsageType());
+                usage.setQuantity(BigDecimal.ZERO);
+                session.save(usage);
+            }
+            usage.setQuantity(usage.getQuantity().add(data.getQuantity()));
+            records++;
+        }
+        return instance;
     }
 }

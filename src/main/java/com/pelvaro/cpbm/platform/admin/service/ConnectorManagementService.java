@@ -4,25 +4,47 @@ import com.galvedex.model.ServiceInstance;
 import com.pelvaro.cpbm.platform.spi.CloudConnector;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.hibernate.SessionFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
 @Transactional
 public class ConnectorManagementService {
 
+    @Autowired
+    private SessionFactory sessionFactory;
+
+    private final Map<String, CloudConnector> connectors = new ConcurrentHashMap<String, CloudConnector>();
+
+    @SuppressWarnings("unchecked")
     public List<ServiceInstance> getCloudTypeServiceInstances() {
-        throw new UnsupportedOperationException("issue 4");
+        return sessionFactory.getCurrentSession().createQuery("from ServiceInstance order by id").list();
     }
 
     public ServiceInstance getInstance(String uuid) {
-        throw new UnsupportedOperationException("issue 5");
+        return (ServiceInstance) sessionFactory.getCurrentSession().createQuery("from ServiceInstance where uuid = :u")
+                .setParameter("u", uuid).uniqueResult();
     }
 
     public void saveServiceInstance(ServiceInstance instance) {
-        throw new UnsupportedOperationException("issue 5");
+        sessionFactory.getCurrentSession().saveOrUpdate(instance);
     }
 
     public CloudConnector getServiceInstance(String uuid) {
-        throw new UnsupportedOperationException("issue 4");
+        CloudConnector connector = connectors.get(uuid);
+        if (connector == null) {
+            ServiceInstance instance = getInstance(uuid);
+            try {
+                connector = (CloudConnector) Class.forName(instance.getConnectorClass())
+                        .getConstructor(ServiceInstance.class).newInstance(instance);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot create the connector of instance " + uuid, e);
+            }
+            connectors.put(uuid, connector);
+        }
+        return connector;
     }
 }
