@@ -1,5 +1,6 @@
 package com.galvedex.service;
 
+import com.galvedex.internal.service.ConnectorRegisterService;
 import com.galvedex.model.Tenant;
 import com.galvedex.model.User;
 
@@ -19,6 +20,8 @@ public class UserService {
 
     @Autowired
     private SessionFactory sessionFactory;
+    @Autowired
+    private ConnectorRegisterService connectorRegisterService;
 
     public User getSystemUser(Handle handle) {
         return getUserByParam("username", handle.name().toLowerCase(), false);
@@ -47,6 +50,8 @@ public class UserService {
     }
 
     public void enableServiceAllUsers(Tenant tenant, String instanceUuid) {
-        throw new UnsupportedOperationException("issue 5");
+        for (User user : list(0, 0, null, null, false, null, tenant.getId().toString(), null)) {
+            connectorRegisterService.enableServicePost(user, instanceUuid);
+        }
     }
 }

@@ -1,48 +1,71 @@
 package com.galvedex.internal.service;
 
+import com.galvedex.event.SubscriptionActivation;
+import com.galvedex.event.listeners.EventQueue;
 import com.galvedex.model.ProductBundle;
 import com.galvedex.model.ServiceInstance;
 import com.galvedex.model.Subscription;
 import com.galvedex.model.Tenant;
 import com.galvedex.model.User;
+import com.pelvaro.cpbm.platform.admin.service.ConnectorManagementService;
 
 import java.util.List;
 
+import org.hibernate.SessionFactory;
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
 @Transactional
 public class SubscriptionService {
 
+    @Autowired
+    private SessionFactory sessionFactory;
+    @Autowired
+    private ConnectorManagementService connectorManagementService;
+    @Autowired
+    private EventQueue queue;
+
+    @SuppressWarnings("unchecked")
     public List<Subscription> findAllSubscriptionsByState(Tenant tenant, User user, ServiceInstance instance,
             ProductBundle bundle, int page, int perPage, Subscription.State state) {
-        throw new UnsupportedOperationException("issue 5");
+        return sessionFactory.getCurrentSession().createCriteria(Subscription.class)
+                .add(Restrictions.eq("serviceInstance.id", instance.getId())).add(Restrictions.eq("state", state))
+                .addOrder(Order.asc("id")).list();
     }
 
     public Subscription locateSubscriptionByParam(String uuid, boolean unused) {
-        throw new UnsupportedOperationException("issue 5");
+        return (Subscription) sessionFactory.getCurrentSession().createQuery("from Subscription where uuid = :u")
+                .setParameter("u", uuid).uniqueResult();
     }
 
     public Subscription locateSubscriptionById(Long id) {
-        throw new UnsupportedOperationException("issue 5");
+        return (Subscription) sessionFactory.getCurrentSession().get(Subscription.class, id);
     }
 
     public boolean validateAndUpdateStates(Subscription subscription) {
-        throw new UnsupportedOperationException("issue 5");
+        boolean valid = connectorManagementService.getServiceInstance(subscription.getServiceInstance().getUuid())
+                .getSubscriptionLifecycleHandler().validate(subscription);
+        updateSubscription(subscription);
+        return valid;
     }
 
     public void handleSubscriptionActivation(Subscription subscription) {
-        throw new UnsupportedOperationException("issue 5");
+        queue.add(new SubscriptionActivation(subscription.getId()));
     }
 
     public void updateSubscription(Subscription subscription) {
-        throw new UnsupportedOperationException("issue 5");
+        sessionFactory.getCurrentSession().merge(subscription);
     }
 
     public void cancelSubscription(Subscription subscription) {
-        throw new UnsupportedOperationException("issue 5");
+        subscription.setState(Subscription.State.CANCELED);
+        updateSubscription(subscription);
     }
 
     public void terminateSubscription(Subscription subscription, boolean unused) {
-        throw new UnsupportedOperationException("issue 5");
+        subscription.setState(Subscription.State.TERMINATED);
+        updateSubscription(subscription);
     }
 }
