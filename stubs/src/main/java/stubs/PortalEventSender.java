@@ -8,6 +8,7 @@ import javax.jms.MessageProducer;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
@@ -20,7 +21,9 @@ public final class PortalEventSender {
     }
 
     public static void main(String[] args) throws Exception {
-        Object payload = new ObjectMapper().readValue(args[2], Class.forName(args[1]));
+        // no setAccessible: Java 17 refuses it on java.io.File (the invoice and report events carry files)
+        Object payload = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false)
+                .readValue(args[2], Class.forName(args[1]));
         ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(System.getProperty("broker.uri",
                 "tcp://127.0.0.1:61616"));
         Connection connection = factory.createConnection();

@@ -79,7 +79,7 @@ public class EmailService {
                 null);
     }
 
-    // a null subject comes from email.subject.<template> with args; a template replaces body
+    // a null subject is the model's "subject", else email.subject.<template> with args; a template replaces body
     private void send(String template, Map<String, Object> model, User user, String subject, Object[] args, String body,
             String[] to, String[] cc, File attachment) {
         try {
@@ -89,7 +89,8 @@ public class EmailService {
                 freemarkerConfiguration.getTemplate("emails/" + template.toLowerCase() + ".ftl", locale).process(model, out);
                 body = out.toString();
                 if (subject == null) {
-                    subject = messageSource.getMessage("email.subject." + template.toLowerCase(), args, locale);
+                    subject = model.get("subject") != null ? model.get("subject").toString()
+                            : messageSource.getMessage("email.subject." + template.toLowerCase(), args, locale);
                 }
             }
             MimeMessage message = mailSender.createMimeMessage();

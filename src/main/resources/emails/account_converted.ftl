@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+your account is now of type ${accountTypeName!}.

@@ -1,0 +1,1 @@
+The account of ${user.username} (${user.email!}) was converted to ${accountTypeName!}.

@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+your account ${tenant.accountId} has been reactivated.

@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+the service ${(serviceInstance.name)!} is enabled for account ${tenant.accountId}.

@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+we received your deposit of ${depositAmount!} ${currency!}.

@@ -1,0 +1,2 @@
+Device fraud detection for ${login!} (${firstName!} ${lastName!}, ${email!}, ${phone!}):
+${fraudDetectionAudit!}

@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+your ${resourceType!} ${resourceHandle!} of ${bundleName!} (${oldSubsciptionUrl}) now belongs to ${utilitySubscriptionUrl}.

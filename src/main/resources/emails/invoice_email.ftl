@@ -1,0 +1,3 @@
+Dear ${user!"customer"},
+
+your invoice for ${billing_start_date!} to ${billing_end_date!} is attached.

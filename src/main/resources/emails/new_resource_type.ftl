@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+your ${resourceType!} ${resourceHandle!} has a new subscription: ${utilitySubscriptionUrl}

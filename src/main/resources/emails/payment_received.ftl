@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+we received your payment of ${paymentAmount!} ${currency!}.

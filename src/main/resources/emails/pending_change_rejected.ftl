@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+the change you requested was rejected.

@@ -1,0 +1,2 @@
+${subject!"Report"}
+<#if reportImageURL??>${reportImageURL}<#else>The report is attached.</#if>

@@ -1,0 +1,3 @@
+Hello ${(signup.email)!},
+
+register with your promotion here: ${registerlink!}

@@ -1,0 +1,1 @@
+The subscription of account ${tenant.accountId} (${user.username}) to ${productBundle.name} on ${service.name} is terminated.

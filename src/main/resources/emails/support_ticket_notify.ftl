@@ -1,0 +1,2 @@
+Ticket from ${ticket.owner.username} (${ticket.owner.email!}): ${ticket.subject!}
+${ticket.description!}

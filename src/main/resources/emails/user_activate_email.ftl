@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+${masterUser.username} activated your user.

@@ -1,0 +1,3 @@
+Hello ${user.username},
+
+${masterUser.username} deactivated your user.

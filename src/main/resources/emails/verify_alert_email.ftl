@@ -1,0 +1,4 @@
+Hello ${user.username},
+
+confirm this alert address here:
+${verifyEmailLink}

@@ -1,0 +1,199 @@
+package com.galvedex.admin.event.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvedex.admin.AdminServerTestBase;
+import com.galvedex.event.*;
+import com.galvedex.model.*;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.*;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Test;
+
+import stubs.LoggingTopicSubscriber;
+
+public class EventListenerJmsConsumerTest extends AdminServerTestBase {
+
+    @Test
+    public void accountEmailsAndSubscriberAfterUnknownAccount() throws Exception {
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout(), log);
+        Logger logger = Logger.getLogger(LoggingTopicSubscriber.class);
+        logger.addAppender(appender);
+        try {
+            TenantActivation unknown = new TenantActivation();
+            unknown.setAccountId("unknown" + System.nanoTime());
+            send(unknown);
+            User user = owner("acc", Tenant.State.ACTIVE);
+            String accountId = user.getTenant().getAccountId();
+            UserCreation creation = new UserCreation();
+            creation.setUsername(user.getUsername());
+            creation.setCustomEmailInfo(new HashMap<String, String>());
+            creation.getCustomEmailInfo().put("customSubject", "Join Galvedex");
+            creation.getCustomEmailInfo().put("customEmailText", "Your team waits");
+            send(creation);
+            EmailVerified verified = new EmailVerified();
+            verified.setUserId(user.getId());
+            send(verified);
+            send(new TenantLock(accountId, TenantChange.StateChangeCause.PAYMENT_FAILURE));
+
+            List<MimeMessage> m = mails(user.getEmail(), "", 4);
+            assertEquals("Join Galvedex", m.get(0).getSubject());
+            assertTrue(body(m.get(0)).contains("Your team waits"));
+            assertEquals("Welcome to Galvedex", m.get(1).getSubject());
+            assertEquals("Your account is active", m.get(2).getSubject());
+            assertEquals("Your account is locked", m.get(3).getSubject());
+            assertTrue(body(m.get(3)).contains(accountId + " is locked because a payment failed"));
+            assertTrue(log.toString().contains("TopicSubscriber received TenantActivation"));
+        } finally {
+            logger.removeAppender(appender);
+        }
+    }
+
+    @Test
+    public void subscriptionActivationScalesCurrentPrices() throws Exception {
+        User user = owner("sub", Tenant.State.NEW);
+        User provider = owner("sp", Tenant.State.NEW);
+        ServiceInstance si = new ServiceInstance();
+        si.setName("Cloud");
+        si.setConnectorClass("stubs.FileCloudConnector");
+        si.setConfiguration(Files.createTempDirectory("i3").toString());
+        ChargeType type = new ChargeType();
+        type.setName("MONTHLY");
+        RateCard card = new RateCard();
+        card.setChargeType(type);
+        RateCardComponent recurring = new RateCardComponent();
+        recurring.setRecurring(true);
+        recurring.setRateCard(card);
+        RateCardComponent once = new RateCardComponent();
+        once.setRateCard(card);
+        ProductBundle bundle = new ProductBundle();
+        bundle.setName("Gold");
+        bundle.setCreatedBy(provider);
+        bundle.setNotificationEnabled(true);
+        persist(si, type, card, recurring, once, bundle);
+        revision(bundle, -9, charge("USD", "99", recurring));
+        revision(bundle, -1, charge("USD", "12.3456", recurring), charge("USD", "5.005", once), charge("EUR", "7", recurring));
+        revision(bundle, 9, charge("USD", "1", recurring));
+        Subscription s = new Subscription();
+        s.setTenant(user.getTenant());
+        s.setUser(user);
+        s.setServiceInstance(si);
+        s.setProductBundle(bundle);
+        s.setActivationDate(new Date());
+        persist(s);
+
+        send(new SubscriptionActivation(s.getId()));
+        MimeMessage sp = mails(provider.getEmail(), "", 1).get(0);
+        MimeMessage m = mails(user.getEmail(), "", 1).get(0);
+        String charges = "Monthly charge: 12.35 USD\nOne-time charge: 5.01 USD";
+        assertEquals("Subscription to Gold on Cloud activated", sp.getSubject());
+        assertTrue(body(sp).contains(charges));
+        assertEquals("Galvedex: your subscription to Gold is active", m.getSubject());
+        assertTrue(body(m).contains(charges));
+    }
+
+    @Test
+    public void corporateAccountRequestNotifiesAliases() throws Exception {
+        User user = owner("alias", Tenant.State.NEW);
+        CorporateAccountRequestEvent corporate = new CorporateAccountRequestEvent();
+        corporate.setTenantUuid(user.getTenant().getUuid());
+        corporate.setUserUuid(user.getUuid());
+        send(corporate);
+
+        String id = user.getTenant().getAccountId();
+        assertEquals(1, mails("salessupport@galvedex.local", id, 1).size());
+        assertEquals(1, mails("finance@galvedex.local", id, 1).size());
+    }
+
+    @Test
+    public void invoiceEmailAttachesThenDeletesFile() throws Exception {
+        User user = owner("inv", Tenant.State.NEW);
+        File pdf = File.createTempFile("invoice", ".pdf");
+        InvoiceEmail invoice = new InvoiceEmail();
+        invoice.setUserName(user.getUsername());
+        invoice.setLstUser(Arrays.asList(user.getEmail(), "cc" + user.getEmail()));
+        invoice.setSubject("Invoice January");
+        invoice.setInvoicePDF(pdf);
+        send(invoice);
+
+        MimeMessage mail = mails(user.getEmail(), "", 1).get(0);
+        assertEquals("Invoice January", mail.getSubject());
+        MimeMultipart content = (MimeMultipart) mail.getContent();
+        assertEquals(pdf.getName(), content.getBodyPart(1).getFileName());
+        for (int i = 0; i < 100 && pdf.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!pdf.exists());
+    }
+
+    private User owner(String tag, Tenant.State state) {
+        String id = tag + System.nanoTime();
+        Tenant tenant = new Tenant();
+        tenant.setAccountId(id);
+        tenant.setState(state);
+        tenant.setCurrency(currency("USD"));
+        User user = new User();
+        user.setUserName(id);
+        user.setEmail(id + "@example.com");
+        user.setEnabled(true);
+        user.setTenant(tenant);
+        tenant.setOwner(user);
+        persist(tenant, user);
+        return user;
+    }
+
+    private CurrencyValue currency(String code) {
+        CurrencyValue c = new CurrencyValue();
+        c.setCurrencyCode(code);
+        persist(c);
+        return c;
+    }
+
+    private RateCardCharge charge(String code, String price, RateCardComponent component) {
+        RateCardCharge c = new RateCardCharge();
+        c.setCurrencyValue(currency(code));
+        c.setPrice(new BigDecimal(price));
+        c.setRateCardComponent(component);
+        persist(c);
+        return c;
+    }
+
+    private void revision(ProductBundle bundle, int days, RateCardCharge... charges) {
+        ProductBundleRevision r = new ProductBundleRevision();
+        r.setProductBundle(bundle);
+        r.setStartDate(new Date(System.currentTimeMillis() + days * 86400000L));
+        r.setRateCardCharges(Arrays.asList(charges));
+        persist(r);
+    }
+
+    private List<MimeMessage> mails(String to, String text, int count) throws Exception {
+        List<MimeMessage> found = new ArrayList<MimeMessage>();
+        for (int i = 0; i < 200 && found.size() < count; i++) {
+            Thread.sleep(100);
+            found.clear();
+            for (MimeMessage m : MAIL.getReceivedMessages()) {
+                if (m.getAllRecipients()[0].toString().equals(to) && body(m).contains(text)) {
+                    found.add(m);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static String body(MimeMessage mail) {
+        return GreenMailUtil.getBody(mail).replace("\r", "");
+    }
+}
