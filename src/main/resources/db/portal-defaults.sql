@@ -8,7 +8,7 @@ INSERT IGNORE INTO configurations (name, value) VALUES
 ('com.pelvaro.cpbm.portal.billing.roundingMode.charge', 'HALF_UP'),
 ('com.pelvaro.cpbm.portal.jobs.enableJobManager', 'true'),
 ('com.pelvaro.cpbm.username.duplicate.allowed', 'false'),
-('reports.daily.registration.reportpath', 'reports'),
+('reports.daily.registration.reportpath', '/tmp'),
 ('reports.email', 'reports@galvedex.local'),
 ('trial.termination', '-30'),
 ('trial.warning.days', '5'),
