@@ -139,6 +139,95 @@ public class EventListenerJmsConsumerTest extends AdminServerTestBase {
         assertTrue(!pdf.exists());
     }
 
+    @Test
+    public void eachOtherEventMailsItsRecipients() throws Exception {
+        User user = owner("oth", Tenant.State.ACTIVE);
+        User member = owner("mem", Tenant.State.NEW);
+        member.setTenant(user.getTenant());
+        String name = user.getUsername();
+        String id = user.getTenant().getAccountId();
+        UserAlertPreferences alert = new UserAlertPreferences();
+        alert.setUser(user);
+        alert.setEmailAddress("alert-" + user.getEmail());
+        ServiceInstance si = new ServiceInstance();
+        si.setName("Compute");
+        si.setConnectorClass("stubs.FileCloudConnector");
+        si.setConfiguration(Files.createTempDirectory("i3").toString());
+        ServiceResourceType type = new ServiceResourceType();
+        type.setResourceTypeName("VM");
+        Subscription s = new Subscription();
+        s.setTenant(user.getTenant());
+        s.setUser(member);
+        s.setServiceInstance(si);
+        s.setResourceType(type);
+        s.setHandle(new SubscriptionHandle());
+        s.getHandle().setResourceHandle("vm-" + id);
+        persist(member, alert, si, type, s);
+
+        VerifyAlertEmailRequest verifyAlert = new VerifyAlertEmailRequest();
+        verifyAlert.setUsername(name);
+        verifyAlert.setUserAlertPrefId(alert.getId());
+        DeviceFraudDetectionEvent fraud = new DeviceFraudDetectionEvent();
+        fraud.setLogin(name);
+        DepositReceived deposit = new DepositReceived();
+        deposit.setUsername(name);
+        deposit.setAmount(new BigDecimal("20"));
+        PaymentReceived payment = new PaymentReceived();
+        payment.setUsername(name);
+        payment.setAmount(new BigDecimal("30"));
+        EmailTemplateEvent template = new EmailTemplateEvent();
+        template.setLocale("en_US");
+        template.setEmailaddress("tpl-" + user.getEmail());
+        template.setRequestedTemplate("WELCOME_EMAIL");
+        TicketCreation ticket = new TicketCreation();
+        ticket.setUserUuid(user.getUuid());
+        ticket.setTicketMap(new HashMap<String, String>());
+        ticket.getTicketMap().put("subject", "Disk full");
+        AccountConverted converted = new AccountConverted();
+        converted.setTenantUuid(user.getTenant().getUuid());
+        converted.setAccountType("Corporate");
+        UserDeactivateEmail deactivate = new UserDeactivateEmail();
+        deactivate.setUserUuid(member.getUuid());
+        CloudServiceActivation enabled = new CloudServiceActivation();
+        enabled.setAccountUuid(user.getTenant().getUuid());
+        enabled.setCloudServiceInstanceUuid(si.getUuid());
+        ProvisionResourceFailedEvent failed = new ProvisionResourceFailedEvent();
+        failed.setSubscriptionId(s.getId());
+        SendReport report = new SendReport();
+        report.setUsername(name);
+        report.setReportImageURL("http://reports/" + id + ".png");
+        GeneratePromotionToken promotion = new GeneratePromotionToken();
+        promotion.setRegisterlink("http://register/" + id);
+        promotion.setSignup(new PromotionSignup());
+        promotion.getSignup().setEmail("promo-" + user.getEmail());
+        promotion.setCcUser(member);
+        UtilitySubscriptionEvent utility = new UtilitySubscriptionEvent();
+        utility.setSubscriptionId(s.getId());
+        for (EventPayload event : Arrays.asList(verifyAlert, fraud, deposit, payment, template, ticket, converted,
+                deactivate, enabled, failed, report, promotion, utility)) {
+            send(event);
+        }
+
+        assertTrue(body(mails(alert.getEmailAddress(), "pi=", 1).get(0)).contains("i=" + user.getUuid()));
+        mails("admin@galvedex.local", "Device fraud detection for " + name, 1);
+        assertEquals("Deposit received", mails(user.getEmail(), "deposit of 20", 1).get(0).getSubject());
+        mails(user.getEmail(), "payment of 30", 1);
+        assertEquals("Welcome to Galvedex", mails(template.getEmailaddress(), "", 1).get(0).getSubject());
+        mails("helpdesk@galvedex.local", "Ticket from " + name + " (" + user.getEmail() + "): Disk full", 1);
+        mails(user.getEmail(), "now of type Corporate", 1);
+        mails("finance@galvedex.local", name + " (" + user.getEmail() + ") was converted", 1);
+        mails(member.getEmail(), name + " deactivated your user", 1);
+        mails(user.getEmail(), "service Compute is enabled for account " + id, 1);
+        mails(member.getEmail(), "provisioning the resource of subscription " + s.getUuid() + " failed", 1);
+        mails(user.getEmail(), report.getReportImageURL(), 1);
+        MimeMessage promo = mails(promotion.getSignup().getEmail(), promotion.getRegisterlink(), 1).get(0);
+        assertEquals(member.getEmail(), promo.getRecipients(MimeMessage.RecipientType.CC)[0].toString());
+        MimeMessage utilityMail = mails(user.getEmail(), "your VM vm-" + id + " has a new subscription", 1).get(0);
+        assertEquals(member.getEmail(), utilityMail.getAllRecipients()[1].toString());
+        assertEquals(2, query("select e.message from Event e where e.tenant.id = ? and e.message in ('payment.received',"
+                + " 'account.converted')", user.getTenant().getId()).size());
+    }
+
     private User owner(String tag, Tenant.State state) {
         String id = tag + System.nanoTime();
         Tenant tenant = new Tenant();
@@ -190,6 +279,7 @@ public class EventListenerJmsConsumerTest extends AdminServerTestBase {
                 }
             }
         }
+        assertTrue("no e-mail to " + to + " with " + text, found.size() >= count);
         return found;
     }
 
