@@ -2,6 +2,7 @@ package com.galvedex.admin;
 
 import static org.junit.Assert.assertTrue;
 
+import com.galvedex.model.CurrencyValue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -103,6 +104,13 @@ public abstract class AdminServerTestBase {
                 return null;
             }
         });
+    }
+
+    protected CurrencyValue currency(String code) {
+        CurrencyValue currency = new CurrencyValue();
+        currency.setCurrencyCode(code);
+        persist(currency);
+        return currency;
     }
 
     /** Runs an HQL query with positional parameters (?) in its own transaction. */

@@ -153,13 +153,6 @@ public class UsageAndBillingJobsTest extends AdminServerTestBase {
                 tenant.getId()).toString();
     }
 
-    private CurrencyValue currency(String code) {
-        CurrencyValue currency = new CurrencyValue();
-        currency.setCurrencyCode(code);
-        persist(currency);
-        return currency;
-    }
-
     private RateCardCharge charge(CurrencyValue currency, int price, boolean recurring) {
         RateCardCharge charge = new RateCardCharge();
         charge.setRateCardComponent(new RateCardComponent());

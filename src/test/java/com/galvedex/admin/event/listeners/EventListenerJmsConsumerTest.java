@@ -244,13 +244,6 @@ public class EventListenerJmsConsumerTest extends AdminServerTestBase {
         return user;
     }
 
-    private CurrencyValue currency(String code) {
-        CurrencyValue c = new CurrencyValue();
-        c.setCurrencyCode(code);
-        persist(c);
-        return c;
-    }
-
     private RateCardCharge charge(String code, String price, RateCardComponent component) {
         RateCardCharge c = new RateCardCharge();
         c.setCurrencyValue(currency(code));
