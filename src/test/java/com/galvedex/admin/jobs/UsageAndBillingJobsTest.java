@@ -29,7 +29,7 @@ public class UsageAndBillingJobsTest extends AdminServerTestBase {
     private ConfigurationService configurationService;
 
     @Test
-    public void dailyBillingJobCollectsUsageOfPlainAndTenantBasedInstancesOnce() throws Exception {
+    public void dailyBillingJobAndUsageProcessCollectEachRecordOnce() throws Exception {
         String a = tenant("ua", Tenant.State.ACTIVE, 40, null).getAccountId();
         Tenant tb = tenant("ub", Tenant.State.ACTIVE, 40, null);
         String b = tb.getAccountId();
@@ -50,6 +50,11 @@ public class UsageAndBillingJobsTest extends AdminServerTestBase {
             assertEquals(inventory + (run == 1 ? "" : ", " + b + ":disk:5.0000:" + day(-1)) + "]", usage(based));
             assertEquals(run == 1 ? "inventory:" + day(-1) + ":" : "t2", marker(based, "= " + tb.getId()));
         }
+        String basedUsage = usage(based);
+        runJob("usageProcess");
+        assertEquals(plainUsage.replace("]", ", " + a + ":cpu:1.0000:" + day(0) + "]"), usage(plain));
+        assertEquals("p4", marker(plain, "is null"));
+        assertEquals(basedUsage, usage(based));
     }
 
     @Test

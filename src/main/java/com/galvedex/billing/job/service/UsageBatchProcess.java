@@ -1,11 +1,13 @@
 package com.galvedex.billing.job.service;
 
+import com.galvedex.internal.service.UsageService;
 import com.galvedex.model.ServiceInstance;
 import com.galvedex.model.ServiceInstanceUsageMarker;
 import com.galvedex.model.Tenant;
 import com.galvedex.service.exceptions.JobException;
 import com.galvedex.usage.model.TenantDailyUsage;
 import com.galvedex.utils.BillingActivityWriter;
+import com.pelvaro.cpbm.platform.admin.service.ConnectorManagementService;
 import com.pelvaro.cpbm.platform.model.UsageData;
 import com.pelvaro.cpbm.platform.model.UsageResultSet;
 import com.pelvaro.cpbm.platform.spi.TenantBasedUsageCollector;
@@ -13,6 +15,7 @@ import com.pelvaro.cpbm.platform.spi.UsageCollector;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -26,6 +29,12 @@ public class UsageBatchProcess {
 
     @Autowired
     private SessionFactory sessionFactory;
+
+    @Autowired
+    private UsageService usageService;
+
+    @Autowired
+    private ConnectorManagementService connectorManagementService;
 
     private int records;
 
@@ -43,7 +52,11 @@ public class UsageBatchProcess {
                 ? ((TenantBasedUsageCollector) collector).listUsage(tenant.getAccountId(), marker.getMarker(), endDate, action)
                 : collector.listUsage(marker.getMarker(), endDate);
         if (result != null) {
-            addUsage(result, tenant, instanceUuid);
+            ServiceInstance instance = addUsage(result, tenant, instanceUuid);
+            if (tenant == null) {
+                instance.setUsageMarker(result.getLastMarker());
+            }
+            records += result.getUsageDataList().size();
             marker.setMarker(result.getLastMarker());
             marker.setUpdatedAt(new Date());
             sessionFactory.getCurrentSession().saveOrUpdate(marker);
@@ -53,15 +66,22 @@ public class UsageBatchProcess {
 
     public UsageResultSet processUsageBatch(UsageCollector collector, String lastMarker, Date endDate, String instanceUuid)
             throws JobException {
-        UsageResultSet result = collector.listUsage(lastMarker, endDate);
-        addUsage(result, null, instanceUuid).setUsageMarker(result.getLastMarker());
-        return result;
+        if (collector instanceof TenantBasedUsageCollector) {
+            return new UsageResultSet(Collections.<UsageData>emptyList(), lastMarker);
+        }
+        ServiceInstance instance = connectorManagementService.getInstance(instanceUuid);
+        ServiceInstanceUsageMarker marker = usageService.getMarker(instance, null);
+        if (marker == null) {
+            marker = new ServiceInstanceUsageMarker();
+            marker.setServiceInstance(instance);
+            marker.setMarker(lastMarker);
+        }
+        return processUsageBatch(collector, null, marker, endDate, instanceUuid, "collect");
     }
 
     private ServiceInstance addUsage(UsageResultSet result, Tenant tenant, String instanceUuid) throws JobException {
         Session session = sessionFactory.getCurrentSession();
-        ServiceInstance instance = (ServiceInstance) session.createQuery("from ServiceInstance where uuid = :u")
-                .setParameter("u", instanceUuid).uniqueResult();
+        ServiceInstance instance = connectorManagementService.getInstance(instanceUuid);
         for (UsageData data : result.getUsageDataList()) {
             Tenant owner = tenant != null ? tenant : (Tenant) session.createQuery("from Tenant where accountId = :a")
                     .setParameter("a", data.getAccountId()).uniqueResult();
@@ -83,7 +103,6 @@ public class UsageBatchProcess {
                 session.save(usage);
             }
             usage.setQuantity(usage.getQuantity().add(data.getQuantity()));
-            records++;
         }
         return instance;
     }
