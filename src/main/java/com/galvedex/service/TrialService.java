@@ -27,11 +27,19 @@ public class TrialService {
     @Autowired
     private EventQueue queue;
 
+    private Long lastTrialId = 0L;
+
+    // a page starts after the last trial of the page before, so the trials terminated meanwhile move no others forward
     @SuppressWarnings("unchecked")
     public List<TrialAccount> getActiveTrials(int page, int perPage) {
-        return sessionFactory.getCurrentSession().createQuery("from TrialAccount where state in (:s) order by id")
+        List<TrialAccount> trials = sessionFactory.getCurrentSession()
+                .createQuery("from TrialAccount where state in (:s) and id > :after order by id")
                 .setParameterList("s", new Object[] { TrialAccount.State.ACTIVE, TrialAccount.State.SUSPENDED })
-                .setFirstResult((page - 1) * perPage).setMaxResults(perPage).list();
+                .setParameter("after", page == 1 ? 0L : lastTrialId).setMaxResults(perPage).list();
+        if (!trials.isEmpty()) {
+            lastTrialId = trials.get(trials.size() - 1).getId();
+        }
+        return trials;
     }
 
     public TrialAccount locate(Long id) {

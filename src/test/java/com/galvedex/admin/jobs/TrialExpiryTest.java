@@ -33,7 +33,7 @@ public class TrialExpiryTest extends AdminServerTestBase {
         rows.add(usd);
         Tenant shared = tenant("fill");
         for (int i = 0; i < 50; i++) {
-            trial(shared, State.ACTIVE, 100);
+            trial(shared, State.SUSPENDED, -31);
         }
         TrialAccount expired = trial(tenant("exp"), State.ACTIVE, -1);
         TrialAccount near = trial(tenant("near"), State.ACTIVE, 2);
@@ -47,7 +47,7 @@ public class TrialExpiryTest extends AdminServerTestBase {
         assertArrayEquals(new Object[] { State.ACTIVE, Tenant.State.ACTIVE }, states(near));
         assertArrayEquals(new Object[] { State.SUSPENDED, Tenant.State.ACTIVE }, states(recent));
         assertArrayEquals(new Object[] { State.TERMINATED, Tenant.State.TERMINATED }, states(old));
-        assertEquals(0L, query("select count(*) from TrialAccount where tenant = ? and state <> 'ACTIVE'", shared).get(0));
+        assertEquals(0L, query("select count(*) from TrialAccount where tenant = ? and state <> 'TERMINATED'", shared).get(0));
         assertTrue(mailed("exp", 200) && mailed("near", 200));
         assertFalse(mailed("old", 1) || mailed("rec", 1));
     }
