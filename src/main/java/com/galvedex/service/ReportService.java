@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.SessionFactory;
 import org.hibernate.transform.BasicTransformerAdapter;
@@ -63,16 +64,16 @@ public class ReportService {
         }
     }
 
-    // tenants created from reportStartDate (inclusive) to reportEndDate (exclusive), both yyyy-MM-dd
+    // tenants created on reportEndDate (yyyy-MM-dd), the previous day of the job's run
     @SuppressWarnings("unchecked")
     public void exportRegistrations(Map<String, String> parameters, OutputStream out) throws IOException {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         List<Tenant> tenants;
         try {
+            Date reportDay = day.parse(parameters.get("reportEndDate"));
             tenants = sessionFactory.getCurrentSession()
                     .createQuery("from Tenant where createdAt >= :s and createdAt < :e order by createdAt, id")
-                    .setParameter("s", day.parse(parameters.get("reportStartDate")))
-                    .setParameter("e", day.parse(parameters.get("reportEndDate"))).list();
+                    .setParameter("s", reportDay).setParameter("e", DateUtils.addDays(reportDay, 1)).list();
         } catch (ParseException e) {
             throw new IOException(e);
         }

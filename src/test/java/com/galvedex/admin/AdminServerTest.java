@@ -7,23 +7,36 @@ import com.galvedex.event.PasswordResetRequest;
 import com.galvedex.model.Tenant;
 import com.galvedex.model.User;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
+import org.apache.activemq.broker.BrokerService;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jms.listener.DefaultMessageListenerContainer;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 public class AdminServerTest extends AdminServerTestBase {
 
+    @Autowired
+    private BrokerService localhost;
+    @Autowired
+    private List<DefaultMessageListenerContainer> containers;
+
     @Test
-    public void contextStartsWithDefaults() {
+    public void serverStartsBrokerListenersAndSchedulerWithDefaults() throws Exception {
+        assertTrue(localhost.waitUntilStarted(20000));
+        assertEquals(2, containers.size());
+        for (DefaultMessageListenerContainer container : containers) {
+            assertTrue(container.getDestinationName(), container.isRunning());
+        }
+        assertTrue(scheduler.isStarted());
         assertEquals("00000000", query("select t.accountId from Tenant t where t.owner.username = 'portal'").get(0));
-        assertEquals("true", query("select c.value from ConfigurationProperty c where c.name = ?",
-                "com.pelvaro.cpbm.portal.jobs.enableJobManager").get(0));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class MediationReports extends AbstractPortalJob {
                     for (Tenant tenant : tenants) {
                         if (usageRecs.size() > beanSize) {
                             fileName = String.format(fileFormat, ffChennelName, ffAccountType, timeStamp, fileSeq);
-                            fileName = fileName.replaceAll("-{2,}?", "-");
+                            fileName = fileName.replaceAll("-{2,}", "-");
                             fileList.add(transform(configSetMap.getValue(), fileName, usageRecs));
                             usageRecs.clear();
                             fileSeq++;
@@ -173,7 +173,7 @@ public class MediationReports extends AbstractPortalJob {
 
                     if (usageRecs.size() > 0) {
                         fileName = String.format(fileFormat, ffChennelName, ffAccountType, timeStamp, fileSeq);
-                        fileName = fileName.replaceAll("-{2,}?", "-");
+                        fileName = fileName.replaceAll("-{2,}", "-");
                         fileList.add(transform(configSetMap.getValue(), fileName, usageRecs));
                     }
                 }

@@ -45,7 +45,7 @@ public class ConsistencyCheckerTest extends AdminServerTestBase {
         } finally {
             System.setOut(out);
         }
-        assertTrue(report.toString(), report.toString().startsWith("Consistency report for jdbc:mariadb://127.0.0.1:3306/portal\n"));
+        assertTrue(report.toString(), report.toString().startsWith("Consistency report for jdbc:mariadb://127.0.0.1:3306/portal?"));
         assertTrue(report.toString().contains("\ntenants_without_owner: "));
         assertTrue(report.toString().contains("\nactive_trials_of_terminated_tenants: "));
     }

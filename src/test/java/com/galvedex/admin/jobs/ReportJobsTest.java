@@ -51,9 +51,11 @@ public class ReportJobsTest extends AdminServerTestBase {
 
     @Test
     public void dailyRegistrationReportWritesAndMailsTheDaysRegistrations() throws Exception {
-        Date yesterday = DateUtils.addDays(DateUtils.truncate(new Date(), Calendar.DATE), -1);
+        Date today = DateUtils.truncate(new Date(), Calendar.DATE);
+        Date yesterday = DateUtils.addDays(today, -1);
         Date dayBefore = DateUtils.addDays(yesterday, -1);
-        persist(tenant("reg" + n + "a", DateUtils.addHours(dayBefore, 12)), tenant("reg" + n + "b", yesterday));
+        persist(tenant("reg" + n + "a", DateUtils.addHours(yesterday, 12)), tenant("reg" + n + "b", dayBefore),
+                tenant("reg" + n + "c", today));
         File folder = Files.createTempDirectory("registrations").toFile();
         ConfigurationProperty path = (ConfigurationProperty) query("from ConfigurationProperty where name = ?",
                 "reports.daily.registration.reportpath").get(0);
@@ -68,7 +70,7 @@ public class ReportJobsTest extends AdminServerTestBase {
         File file = new File(folder, "registrations_" + day.format(dayBefore) + "_" + day.format(yesterday) + ".csv");
         String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(csv, csv.startsWith("accountId,name,username,email,createdAt\n") && !csv.contains("reg" + n + "b")
-                && csv.contains("\nreg" + n + "a,,,," + day.format(dayBefore) + " 12:00:00\n"));
+                && !csv.contains("reg" + n + "c") && csv.contains("\nreg" + n + "a,,,," + day.format(yesterday) + " 12:00:00\n"));
         MimeMessage mail = awaitMail(1)[0];
         assertEquals("reports@galvedex.local", mail.getAllRecipients()[0].toString());
         assertEquals(file.getName(), ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
