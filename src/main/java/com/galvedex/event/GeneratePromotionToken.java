@@ -9,10 +9,27 @@ public class GeneratePromotionToken extends EventPayload {
     private PromotionSignup signup;
     private User ccUser;
 
-    public String getRegisterlink() { return registerlink; }
-    public void setRegisterlink(String registerlink) { this.registerlink = registerlink; }
-    public PromotionSignup getSignup() { return signup; }
-    public void setSignup(PromotionSignup signup) { this.signup = signup; }
-    public User getCcUser() { return ccUser; }
-    public void setCcUser(User ccUser) { this.ccUser = ccUser; }
+    public String getRegisterlink() {
+        return registerlink;
+    }
+
+    public void setRegisterlink(String registerlink) {
+        this.registerlink = registerlink;
+    }
+
+    public PromotionSignup getSignup() {
+        return signup;
+    }
+
+    public void setSignup(PromotionSignup signup) {
+        this.signup = signup;
+    }
+
+    public User getCcUser() {
+        return ccUser;
+    }
+
+    public void setCcUser(User ccUser) {
+        this.ccUser = ccUser;
+    }
 }

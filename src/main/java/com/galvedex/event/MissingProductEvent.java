@@ -7,6 +7,11 @@ public class MissingProductEvent extends EventPayload {
 
     private List<UsageData> usagDatas;
 
-    public List<UsageData> getUsagDatas() { return usagDatas; }
-    public void setUsagDatas(List<UsageData> usagDatas) { this.usagDatas = usagDatas; }
+    public List<UsageData> getUsagDatas() {
+        return usagDatas;
+    }
+
+    public void setUsagDatas(List<UsageData> usagDatas) {
+        this.usagDatas = usagDatas;
+    }
 }

@@ -5,8 +5,19 @@ public class ServiceUserRegisterEvent extends EventPayload {
     private String userUuid;
     private String serviceInstanceUuid;
 
-    public String getUserUuid() { return userUuid; }
-    public void setUserUuid(String userUuid) { this.userUuid = userUuid; }
-    public String getServiceInstanceUuid() { return serviceInstanceUuid; }
-    public void setServiceInstanceUuid(String serviceInstanceUuid) { this.serviceInstanceUuid = serviceInstanceUuid; }
+    public String getUserUuid() {
+        return userUuid;
+    }
+
+    public void setUserUuid(String userUuid) {
+        this.userUuid = userUuid;
+    }
+
+    public String getServiceInstanceUuid() {
+        return serviceInstanceUuid;
+    }
+
+    public void setServiceInstanceUuid(String serviceInstanceUuid) {
+        this.serviceInstanceUuid = serviceInstanceUuid;
+    }
 }

@@ -11,6 +11,11 @@ public class SubscriptionActivation extends EventPayload {
         this.subscriptionId = subscriptionId;
     }
 
-    public Long getSubscriptionId() { return subscriptionId; }
-    public void setSubscriptionId(Long subscriptionId) { this.subscriptionId = subscriptionId; }
+    public Long getSubscriptionId() {
+        return subscriptionId;
+    }
+
+    public void setSubscriptionId(Long subscriptionId) {
+        this.subscriptionId = subscriptionId;
+    }
 }

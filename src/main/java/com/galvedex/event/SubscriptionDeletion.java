@@ -6,6 +6,11 @@ public class SubscriptionDeletion extends EventPayload {
 
     private Subscription subscription;
 
-    public Subscription getSubscription() { return subscription; }
-    public void setSubscription(Subscription subscription) { this.subscription = subscription; }
+    public Subscription getSubscription() {
+        return subscription;
+    }
+
+    public void setSubscription(Subscription subscription) {
+        this.subscription = subscription;
+    }
 }

@@ -4,6 +4,11 @@ public class SubscriptionTermination extends EventPayload {
 
     private Long subscriptionId;
 
-    public Long getSubscriptionId() { return subscriptionId; }
-    public void setSubscriptionId(Long subscriptionId) { this.subscriptionId = subscriptionId; }
+    public Long getSubscriptionId() {
+        return subscriptionId;
+    }
+
+    public void setSubscriptionId(Long subscriptionId) {
+        this.subscriptionId = subscriptionId;
+    }
 }

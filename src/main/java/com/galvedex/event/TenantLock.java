@@ -15,8 +15,19 @@ public class TenantLock extends EventPayload {
         this.stateChangeCause = cause;
     }
 
-    public String getAccountId() { return accountId; }
-    public void setAccountId(String accountId) { this.accountId = accountId; }
-    public TenantChange.StateChangeCause getStateChangeCause() { return stateChangeCause; }
-    public void setStateChangeCause(TenantChange.StateChangeCause stateChangeCause) { this.stateChangeCause = stateChangeCause; }
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public TenantChange.StateChangeCause getStateChangeCause() {
+        return stateChangeCause;
+    }
+
+    public void setStateChangeCause(TenantChange.StateChangeCause stateChangeCause) {
+        this.stateChangeCause = stateChangeCause;
+    }
 }

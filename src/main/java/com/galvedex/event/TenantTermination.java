@@ -7,8 +7,19 @@ public class TenantTermination extends EventPayload {
     private String accountId;
     private TenantChange.StateChangeCause stateChangeCause;
 
-    public String getAccountId() { return accountId; }
-    public void setAccountId(String accountId) { this.accountId = accountId; }
-    public TenantChange.StateChangeCause getStateChangeCause() { return stateChangeCause; }
-    public void setStateChangeCause(TenantChange.StateChangeCause stateChangeCause) { this.stateChangeCause = stateChangeCause; }
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public TenantChange.StateChangeCause getStateChangeCause() {
+        return stateChangeCause;
+    }
+
+    public void setStateChangeCause(TenantChange.StateChangeCause stateChangeCause) {
+        this.stateChangeCause = stateChangeCause;
+    }
 }

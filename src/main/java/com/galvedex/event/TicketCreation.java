@@ -7,8 +7,19 @@ public class TicketCreation extends EventPayload {
     private HashMap<String, String> ticketMap;
     private String userUuid;
 
-    public HashMap<String, String> getTicketMap() { return ticketMap; }
-    public void setTicketMap(HashMap<String, String> ticketMap) { this.ticketMap = ticketMap; }
-    public String getUserUuid() { return userUuid; }
-    public void setUserUuid(String userUuid) { this.userUuid = userUuid; }
+    public HashMap<String, String> getTicketMap() {
+        return ticketMap;
+    }
+
+    public void setTicketMap(HashMap<String, String> ticketMap) {
+        this.ticketMap = ticketMap;
+    }
+
+    public String getUserUuid() {
+        return userUuid;
+    }
+
+    public void setUserUuid(String userUuid) {
+        this.userUuid = userUuid;
+    }
 }

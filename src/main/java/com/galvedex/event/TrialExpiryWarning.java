@@ -11,6 +11,11 @@ public class TrialExpiryWarning extends EventPayload {
         this.trialAccountId = trialAccountId;
     }
 
-    public Long getTrialAccountId() { return trialAccountId; }
-    public void setTrialAccountId(Long trialAccountId) { this.trialAccountId = trialAccountId; }
+    public Long getTrialAccountId() {
+        return trialAccountId;
+    }
+
+    public void setTrialAccountId(Long trialAccountId) {
+        this.trialAccountId = trialAccountId;
+    }
 }

@@ -4,6 +4,11 @@ public class UserDeletion extends EventPayload {
 
     private String username;
 
-    public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
 }

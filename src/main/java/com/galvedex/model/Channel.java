@@ -5,7 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.persistence.*;
+import javax.persistence.CollectionTable;
+import javax.persistence.ElementCollection;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
 
 @Entity
 @Table(name = "channels")
@@ -21,14 +27,43 @@ public class Channel implements Serializable {
     @CollectionTable(name = "channel_settings")
     private Map<String, String> settings = new HashMap<String, String>();
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public String getUuid() { return uuid; }
-    public void setUuid(String uuid) { this.uuid = uuid; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getFqdnPrefix() { return fqdnPrefix; }
-    public void setFqdnPrefix(String fqdnPrefix) { this.fqdnPrefix = fqdnPrefix; }
-    public Map<String, String> getSettings() { return settings; }
-    public void setSettings(Map<String, String> settings) { this.settings = settings; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getFqdnPrefix() {
+        return fqdnPrefix;
+    }
+
+    public void setFqdnPrefix(String fqdnPrefix) {
+        this.fqdnPrefix = fqdnPrefix;
+    }
+
+    public Map<String, String> getSettings() {
+        return settings;
+    }
+
+    public void setSettings(Map<String, String> settings) {
+        this.settings = settings;
+    }
 }

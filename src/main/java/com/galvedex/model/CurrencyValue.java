@@ -2,7 +2,10 @@ package com.galvedex.model;
 
 import java.io.Serializable;
 
-import javax.persistence.*;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
 
 @Entity
 @Table(name = "currency_values")
@@ -13,10 +16,21 @@ public class CurrencyValue implements Serializable {
     private Long id;
     private String currencyCode;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public String getCurrencyCode() { return currencyCode; }
-    public void setCurrencyCode(String currencyCode) { this.currencyCode = currencyCode; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -2,9 +2,15 @@ package com.galvedex.model;
 
 import java.io.Serializable;
 
-import javax.persistence.*;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Lob;
+import javax.persistence.Table;
 
-// A report's SQL takes :month and :year.
+/**
+ * A report's SQL takes :month and :year.
+ */
 @Entity
 @Table(name = "custom_reports")
 public class CustomReport implements Serializable {
@@ -16,10 +22,27 @@ public class CustomReport implements Serializable {
     @Lob
     private String query;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getQuery() { return query; }
-    public void setQuery(String query) { this.query = query; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
 }

@@ -2,7 +2,10 @@ package com.galvedex.model;
 
 import java.io.Serializable;
 
-import javax.persistence.*;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
 
 @Entity
 @Table(name = "entitlements")
@@ -14,10 +17,27 @@ public class Entitlement implements Serializable {
     private String productName;
     private long includedUnits;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public String getProductName() { return productName; }
-    public void setProductName(String productName) { this.productName = productName; }
-    public long getIncludedUnits() { return includedUnits; }
-    public void setIncludedUnits(long includedUnits) { this.includedUnits = includedUnits; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public long getIncludedUnits() {
+        return includedUnits;
+    }
+
+    public void setIncludedUnits(long includedUnits) {
+        this.includedUnits = includedUnits;
+    }
 }

@@ -2,7 +2,9 @@ package com.galvedex.model;
 
 import java.io.Serializable;
 
-// What the portal's fraud check found, mailed to the admins.
+/**
+ * What the portal's fraud check found, mailed to the admins.
+ */
 public class FraudCheckInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private User user;
@@ -10,12 +12,35 @@ public class FraudCheckInfo implements Serializable {
     private String cardHolderName;
     private String score;
 
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public String getIpAddress() { return ipAddress; }
-    public void setIpAddress(String ipAddress) { this.ipAddress = ipAddress; }
-    public String getCardHolderName() { return cardHolderName; }
-    public void setCardHolderName(String cardHolderName) { this.cardHolderName = cardHolderName; }
-    public String getScore() { return score; }
-    public void setScore(String score) { this.score = score; }
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    public String getCardHolderName() {
+        return cardHolderName;
+    }
+
+    public void setCardHolderName(String cardHolderName) {
+        this.cardHolderName = cardHolderName;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
 }

@@ -3,7 +3,12 @@ package com.galvedex.model;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-import javax.persistence.*;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
 @Entity
 @Table(name = "rate_card_charges")
@@ -19,12 +24,35 @@ public class RateCardCharge implements Serializable {
     @ManyToOne
     private RateCardComponent rateCardComponent;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public CurrencyValue getCurrencyValue() { return currencyValue; }
-    public void setCurrencyValue(CurrencyValue currencyValue) { this.currencyValue = currencyValue; }
-    public BigDecimal getPrice() { return price; }
-    public void setPrice(BigDecimal price) { this.price = price; }
-    public RateCardComponent getRateCardComponent() { return rateCardComponent; }
-    public void setRateCardComponent(RateCardComponent rateCardComponent) { this.rateCardComponent = rateCardComponent; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public CurrencyValue getCurrencyValue() {
+        return currencyValue;
+    }
+
+    public void setCurrencyValue(CurrencyValue currencyValue) {
+        this.currencyValue = currencyValue;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    public RateCardComponent getRateCardComponent() {
+        return rateCardComponent;
+    }
+
+    public void setRateCardComponent(RateCardComponent rateCardComponent) {
+        this.rateCardComponent = rateCardComponent;
+    }
 }

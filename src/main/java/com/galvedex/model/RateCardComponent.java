@@ -2,7 +2,11 @@ package com.galvedex.model;
 
 import java.io.Serializable;
 
-import javax.persistence.*;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
 @Entity
 @Table(name = "rate_card_components")
@@ -15,10 +19,27 @@ public class RateCardComponent implements Serializable {
     @ManyToOne
     private RateCard rateCard;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public boolean isRecurring() { return recurring; }
-    public void setRecurring(boolean recurring) { this.recurring = recurring; }
-    public RateCard getRateCard() { return rateCard; }
-    public void setRateCard(RateCard rateCard) { this.rateCard = rateCard; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public boolean isRecurring() {
+        return recurring;
+    }
+
+    public void setRecurring(boolean recurring) {
+        this.recurring = recurring;
+    }
+
+    public RateCard getRateCard() {
+        return rateCard;
+    }
+
+    public void setRateCard(RateCard rateCard) {
+        this.rateCard = rateCard;
+    }
 }

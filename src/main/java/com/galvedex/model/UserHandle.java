@@ -2,9 +2,15 @@ package com.galvedex.model;
 
 import java.io.Serializable;
 
-import javax.persistence.*;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
-// A service enabled for a user.
+/**
+ * A service enabled for a user.
+ */
 @Entity
 @Table(name = "user_handles")
 public class UserHandle implements Serializable {
@@ -17,10 +23,27 @@ public class UserHandle implements Serializable {
     @ManyToOne
     private ServiceInstance serviceInstance;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public User getUser() { return user; }
-    public void setUser(User user) { this.user = user; }
-    public ServiceInstance getServiceInstance() { return serviceInstance; }
-    public void setServiceInstance(ServiceInstance serviceInstance) { this.serviceInstance = serviceInstance; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public ServiceInstance getServiceInstance() {
+        return serviceInstance;
+    }
+
+    public void setServiceInstance(ServiceInstance serviceInstance) {
+        this.serviceInstance = serviceInstance;
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galvedex.event.PasswordResetRequest;
 import com.galvedex.model.Tenant;
 import com.galvedex.model.User;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -18,8 +19,6 @@ import org.apache.activemq.broker.BrokerService;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
-
-import com.icegreen.greenmail.util.GreenMailUtil;
 
 public class AdminServerTest extends AdminServerTestBase {
 

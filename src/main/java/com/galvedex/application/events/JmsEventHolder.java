@@ -11,5 +11,7 @@ public class JmsEventHolder extends ApplicationEvent {
         super(jmsEvent);
     }
 
-    public EventPayload getJmsEvent() { return (EventPayload) getSource(); }
+    public EventPayload getJmsEvent() {
+        return (EventPayload) getSource();
+    }
 }

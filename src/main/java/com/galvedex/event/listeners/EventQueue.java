@@ -8,7 +8,9 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jms.core.JmsTemplate;
 
-// Collects the events raised on the current thread until the job item flushes (sends) or clears them.
+/**
+ * Collects the events raised on the current thread until the job item flushes (sends) or clears them.
+ */
 public class EventQueue {
 
     private static final ThreadLocal<List<EventPayload>> EVENTS = new ThreadLocal<List<EventPayload>>() {

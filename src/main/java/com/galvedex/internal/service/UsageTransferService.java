@@ -12,7 +12,9 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
-// Copies a mediation file into the transfer_directory of the config set last given.
+/**
+ * Copies a mediation file into the transfer_directory of the config set last given.
+ */
 @Transactional
 public class UsageTransferService {
 

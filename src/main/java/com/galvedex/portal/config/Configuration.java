@@ -2,12 +2,14 @@ package com.galvedex.portal.config;
 
 import com.galvedex.service.ConfigurationService;
 
+import javax.sql.DataSource;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
-import javax.sql.DataSource;
-
-// Typed access to the portal settings stored in the configurations table (bean "config").
+/**
+ * Typed access to the portal settings stored in the configurations table (bean "config").
+ */
 public class Configuration {
 
     public enum Names {

@@ -2,9 +2,6 @@ package com.galvedex.service.exceptions;
 
 public class NoSuchTenantException extends RuntimeException {
 
-    public NoSuchTenantException() {
-    }
-
     public NoSuchTenantException(String message) {
         super(message);
     }

@@ -2,9 +2,6 @@ package com.galvedex.service.exceptions;
 
 public class UsageException extends RuntimeException {
 
-    public UsageException() {
-    }
-
     public UsageException(String message) {
         super(message);
     }

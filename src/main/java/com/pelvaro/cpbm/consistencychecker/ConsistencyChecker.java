@@ -13,7 +13,9 @@ import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
-// Runs the "name,SQL" checks of a CSV file (rows = inconsistencies): "job" mode logs counts, "cli" mode prints a report.
+/**
+ * Runs the "name,SQL" checks of a CSV file (rows = inconsistencies): "job" mode logs counts, "cli" mode prints a report.
+ */
 public class ConsistencyChecker {
 
     private static final Logger logger = Logger.getLogger(ConsistencyChecker.class);

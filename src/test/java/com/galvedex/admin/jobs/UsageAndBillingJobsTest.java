@@ -4,7 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvedex.admin.AdminServerTestBase;
-import com.galvedex.model.*;
+import com.galvedex.model.AccountStatement;
+import com.galvedex.model.ConfigurationProperty;
+import com.galvedex.model.CurrencyValue;
+import com.galvedex.model.JobStatus;
+import com.galvedex.model.ProductBundle;
+import com.galvedex.model.ProductBundleRevision;
+import com.galvedex.model.RateCardCharge;
+import com.galvedex.model.RateCardComponent;
+import com.galvedex.model.ServiceInstance;
+import com.galvedex.model.Subscription;
+import com.galvedex.model.Tenant;
+import com.galvedex.model.TenantHandle;
+import com.galvedex.model.User;
 import com.galvedex.service.ConfigurationService;
 
 import java.io.File;
@@ -19,7 +31,9 @@ import org.apache.commons.lang.time.DateUtils;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-// DailyBillingJob (J1) and UsageProcess (J2), run through the scheduler.
+/**
+ * DailyBillingJob (J1) and UsageProcess (J2), run through the scheduler.
+ */
 public class UsageAndBillingJobsTest extends AdminServerTestBase {
 
     private final long id = System.nanoTime();

@@ -9,6 +9,7 @@ import com.galvedex.model.Subscription;
 import com.galvedex.model.Tenant;
 import com.galvedex.model.TenantChange;
 import com.galvedex.service.ProductBundleService;
+import com.galvedex.service.TenantService;
 import com.galvedex.service.exceptions.JobException;
 
 import java.math.BigDecimal;
@@ -33,8 +34,11 @@ public class AccountBillingProcess {
     @Autowired
     private EventQueue queue;
 
+    @Autowired
+    private TenantService tenantService;
+
     public void processAccountStatements(String tenantUuid) throws JobException {
-        Tenant tenant = tenant(tenantUuid);
+        Tenant tenant = tenantService.get(tenantUuid);
         Date now = new Date();
         Date start = DateUtils.truncate(now, Calendar.MONTH);
         AccountStatement current = null;
@@ -75,7 +79,7 @@ public class AccountBillingProcess {
     }
 
     public void processPayment(String tenantUuid) throws JobException {
-        Tenant tenant = tenant(tenantUuid);
+        Tenant tenant = tenantService.get(tenantUuid);
         for (AccountStatement statement : statements(tenant, AccountStatement.State.ISSUED)) {
             if (tenant.getBalance().compareTo(statement.getAmount()) < 0) {
                 throw new JobException("Balance " + tenant.getBalance() + " of tenant " + tenant.getName()
@@ -87,16 +91,11 @@ public class AccountBillingProcess {
     }
 
     public void processPostPayment(String tenantUuid) throws JobException {
-        Tenant tenant = tenant(tenantUuid);
+        Tenant tenant = tenantService.get(tenantUuid);
         if (tenant.getState() != Tenant.State.LOCKED && !statements(tenant, AccountStatement.State.ISSUED).isEmpty()) {
             tenant.setState(Tenant.State.LOCKED);
             queue.add(new TenantLock(tenant.getAccountId(), TenantChange.StateChangeCause.PAYMENT_FAILURE));
         }
-    }
-
-    private Tenant tenant(String uuid) {
-        return (Tenant) sessionFactory.getCurrentSession().createQuery("from Tenant where uuid = :u")
-                .setParameter("u", uuid).uniqueResult();
     }
 
     @SuppressWarnings("unchecked")

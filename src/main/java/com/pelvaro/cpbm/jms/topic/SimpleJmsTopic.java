@@ -4,6 +4,11 @@ public class SimpleJmsTopic extends PortalJmsTopic {
 
     private String message;
 
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

@@ -12,6 +12,11 @@ public class EventResultSet {
         this.lastMarker = lastMarker;
     }
 
-    public List<EventData> getEventDataList() { return eventDataList; }
-    public String getLastMarker() { return lastMarker; }
+    public List<EventData> getEventDataList() {
+        return eventDataList;
+    }
+
+    public String getLastMarker() {
+        return lastMarker;
+    }
 }

@@ -13,14 +13,43 @@ public class UsageData implements Serializable {
     private BigDecimal quantity;
     private Date usageDate;
 
-    public String getRecordId() { return recordId; }
-    public void setRecordId(String recordId) { this.recordId = recordId; }
-    public String getAccountId() { return accountId; }
-    public void setAccountId(String accountId) { this.accountId = accountId; }
-    public String getUsageType() { return usageType; }
-    public void setUsageType(String usageType) { this.usageType = usageType; }
-    public BigDecimal getQuantity() { return quantity; }
-    public void setQuantity(BigDecimal quantity) { this.quantity = quantity; }
-    public Date getUsageDate() { return usageDate; }
-    public void setUsageDate(Date usageDate) { this.usageDate = usageDate; }
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getUsageType() {
+        return usageType;
+    }
+
+    public void setUsageType(String usageType) {
+        this.usageType = usageType;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public Date getUsageDate() {
+        return usageDate;
+    }
+
+    public void setUsageDate(Date usageDate) {
+        this.usageDate = usageDate;
+    }
 }

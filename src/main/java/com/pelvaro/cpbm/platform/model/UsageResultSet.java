@@ -12,6 +12,11 @@ public class UsageResultSet {
         this.lastMarker = lastMarker;
     }
 
-    public List<UsageData> getUsageDataList() { return usageDataList; }
-    public String getLastMarker() { return lastMarker; }
+    public List<UsageData> getUsageDataList() {
+        return usageDataList;
+    }
+
+    public String getLastMarker() {
+        return lastMarker;
+    }
 }

@@ -1,10 +1,16 @@
 package com.pelvaro.cpbm.workflow.model;
 
+import com.pelvaro.cpbm.core.workflow.model.BusinessTransaction;
+
 import java.io.Serializable;
 
-import javax.persistence.*;
-
-import com.pelvaro.cpbm.core.workflow.model.BusinessTransaction;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
 @Entity
 @Table(name = "workflows")
@@ -21,10 +27,27 @@ public class Workflow implements Serializable {
     @Enumerated(EnumType.STRING)
     private State state;
 
-    public Long getId() { return id; }
-    public void setId(Long id) { this.id = id; }
-    public BusinessTransaction getBusinessTransaction() { return businessTransaction; }
-    public void setBusinessTransaction(BusinessTransaction businessTransaction) { this.businessTransaction = businessTransaction; }
-    public State getState() { return state; }
-    public void setState(State state) { this.state = state; }
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public BusinessTransaction getBusinessTransaction() {
+        return businessTransaction;
+    }
+
+    public void setBusinessTransaction(BusinessTransaction businessTransaction) {
+        this.businessTransaction = businessTransaction;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public void setState(State state) {
+        this.state = state;
+    }
 }

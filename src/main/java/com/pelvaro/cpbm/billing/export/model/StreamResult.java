@@ -6,6 +6,11 @@ import java.util.List;
 public class StreamResult {
     private List<String[]> rows = new ArrayList<String[]>();
 
-    public List<String[]> getRows() { return rows; }
-    public void setRows(List<String[]> rows) { this.rows = rows; }
+    public List<String[]> getRows() {
+        return rows;
+    }
+
+    public void setRows(List<String[]> rows) {
+        this.rows = rows;
+    }
 }

@@ -8,7 +8,9 @@ import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 
-// Exports account statements (id, account id, period start and end, amount, state) in batches of the instance's size.
+/**
+ * Exports account statements (id, account id, period start and end, amount, state) in batches of the instance's size.
+ */
 @Transactional
 public class AccountStatementStream implements Stream {
 

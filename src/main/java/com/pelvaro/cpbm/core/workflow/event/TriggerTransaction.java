@@ -6,6 +6,11 @@ public class TriggerTransaction extends EventPayload {
 
     private Long businessTransactionId;
 
-    public Long getBusinessTransactionId() { return businessTransactionId; }
-    public void setBusinessTransactionId(Long businessTransactionId) { this.businessTransactionId = businessTransactionId; }
+    public Long getBusinessTransactionId() {
+        return businessTransactionId;
+    }
+
+    public void setBusinessTransactionId(Long businessTransactionId) {
+        this.businessTransactionId = businessTransactionId;
+    }
 }

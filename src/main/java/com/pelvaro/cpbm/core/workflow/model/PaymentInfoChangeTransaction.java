@@ -1,9 +1,9 @@
 package com.pelvaro.cpbm.core.workflow.model;
 
+import com.galvedex.model.Tenant;
+
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
-
-import com.galvedex.model.Tenant;
 
 @Entity
 public class PaymentInfoChangeTransaction extends BusinessTransaction {
@@ -13,10 +13,27 @@ public class PaymentInfoChangeTransaction extends BusinessTransaction {
     private String paymentInfoInitial;
     private String paymentInfo;
 
-    public Tenant getTenant() { return tenant; }
-    public void setTenant(Tenant tenant) { this.tenant = tenant; }
-    public String getPaymentInfoInitial() { return paymentInfoInitial; }
-    public void setPaymentInfoInitial(String paymentInfoInitial) { this.paymentInfoInitial = paymentInfoInitial; }
-    public String getPaymentInfo() { return paymentInfo; }
-    public void setPaymentInfo(String paymentInfo) { this.paymentInfo = paymentInfo; }
+    public Tenant getTenant() {
+        return tenant;
+    }
+
+    public void setTenant(Tenant tenant) {
+        this.tenant = tenant;
+    }
+
+    public String getPaymentInfoInitial() {
+        return paymentInfoInitial;
+    }
+
+    public void setPaymentInfoInitial(String paymentInfoInitial) {
+        this.paymentInfoInitial = paymentInfoInitial;
+    }
+
+    public String getPaymentInfo() {
+        return paymentInfo;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
 }
