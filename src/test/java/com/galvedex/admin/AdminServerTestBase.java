@@ -63,15 +63,17 @@ public abstract class AdminServerTestBase {
         MAIL.purgeEmailFromAllMailboxes();
     }
 
-    /** Fires the job now through the scheduler and waits until it has run. */
-    protected void runJob(String name) throws Exception {
+    /** Fires the job now through the scheduler, waits until it has run and returns what it threw. */
+    protected JobExecutionException runJob(String name) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
+        final JobExecutionException[] thrown = new JobExecutionException[1];
         JobListenerSupport listener = new JobListenerSupport() {
             public String getName() {
                 return "test-" + System.identityHashCode(this);
             }
 
             public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
+                thrown[0] = e;
                 done.countDown();
             }
         };
@@ -79,6 +81,7 @@ public abstract class AdminServerTestBase {
         try {
             scheduler.triggerJob(new JobKey(name));
             assertTrue("job " + name + " did not finish", done.await(120, TimeUnit.SECONDS));
+            return thrown[0];
         } finally {
             scheduler.getListenerManager().removeJobListener(listener.getName());
         }

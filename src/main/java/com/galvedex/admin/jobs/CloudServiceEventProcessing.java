@@ -26,7 +26,10 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.log4j.Logger;
+import org.hibernate.HibernateException;
+import org.hibernate.exception.DataException;
 import org.quartz.JobExecutionContext;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
@@ -148,6 +151,7 @@ public class CloudServiceEventProcessing extends AbstractPortalJob {
 	                    processCloudServiceEventsJobStatus.setState(JobStatus.JobState.PARTIAL_ERROR.toString());
 	                    e.printStackTrace(pw);
 	                    errorList.add(sw.toString());
+	                    sw.getBuffer().setLength(0);
 	                    break;
 	                }                
                 } while (cloudServiceEvents != null && cloudServiceEvents.size() >0);
@@ -239,7 +243,11 @@ public class CloudServiceEventProcessing extends AbstractPortalJob {
         		eventService.createEvent(event,true);
         	} catch (Exception e3) {
         		logger.debug("Failed to persist notification to the cp notifications table", e3);
-        		continue;
+        		if (e3 instanceof DataException) {
+        			// the event itself can't be stored: retrying it would hold up the instance's later events
+        			continue;
+        		}
+        		throw e3;
         	}		
         	//Publish to a queue to broadcast state change
         	if (Event.Severity.INFORMATION != e.getSeverity()) {
@@ -256,6 +264,8 @@ public class CloudServiceEventProcessing extends AbstractPortalJob {
         			continue;
         		}
         	}
+        }catch(HibernateException | DataAccessException e5) {
+        	throw e5;
         }catch(Exception e2) {
         	logger.debug("Failure in persistToDbAndPublishToJmsQueue()", e2);
         }	

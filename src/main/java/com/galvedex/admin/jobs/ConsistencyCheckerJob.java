@@ -4,6 +4,7 @@ import com.pelvaro.cpbm.consistencychecker.ConsistencyChecker;
 import com.galvedex.config.DBConnection;
 import com.galvedex.portal.config.Configuration;
 
+import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -29,14 +30,14 @@ public class ConsistencyCheckerJob extends AbstractPortalJob {
     }
 
     @Override
-    public void run(JobExecutionContext context) {
+    public void run(JobExecutionContext context) throws JobExecutionException {
         logger.debug("#################In Consistency Checker Job########");
         Connection conn = null;
         try {
             ConsistencyChecker consistencyChecker = new ConsistencyChecker();
             String pathToCSVFile = ConsistencyCheckerJob.class.getClassLoader()
                     .getResource("consistency-checker-csv/queries.csv").toString();
-            pathToCSVFile = pathToCSVFile.replaceAll("%20", " ");
+            pathToCSVFile = URLDecoder.decode(pathToCSVFile.replace("+", "%2B"), "UTF-8");
             System.out.println("Path TO CSVFile:" + pathToCSVFile.substring(5));
             consistencyChecker.setPathToCSVFile(pathToCSVFile.substring(5));
             conn = DBConnection.getConnection(config.getPortalSchemaName(), config);
@@ -44,9 +45,11 @@ public class ConsistencyCheckerJob extends AbstractPortalJob {
             consistencyChecker.setMode("job");
             consistencyChecker.checkInconsistency();
         } catch (SQLException e) {
-            logger.debug(e);
+            logger.error("Consistency check failed", e);
+            throw new JobExecutionException(e);
         } catch (Exception e) {
-            logger.debug(e);
+            logger.error("Consistency check failed", e);
+            throw new JobExecutionException(e);
         } finally {
             try {
                 DBConnection.closeResources(conn, null, null);

@@ -128,6 +128,8 @@ public class DailyRegistrationReport implements PortalJob {
                 fout.close();
             } catch (IOException e) {
                 throw e;
+            } finally {
+                fout.close();
             }
 
             emailReport(outfile);

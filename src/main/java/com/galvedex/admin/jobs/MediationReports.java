@@ -131,7 +131,8 @@ public class MediationReports extends AbstractPortalJob {
                 if (channel == null && accountType == null) {
                     tenants.addAll(tenantService.list(0, 0, null, null, false, null, null, null, null, null, null, null, null));
                 } else {
-                    tenants.addAll(tenantService.list(0, 0, null, null, false, null, channel.getId().toString(), accountType.getId().toString(), null, null, null,
+                    tenants.addAll(tenantService.list(0, 0, null, null, false, null, channel != null ? channel.getId().toString() : null,
+                            accountType != null ? accountType.getId().toString() : null, null, null, null,
                             null, null));
                 }
 
@@ -245,6 +246,7 @@ public class MediationReports extends AbstractPortalJob {
             Transformer.transform(data, outputFile, templateFile);
         } catch (Exception ex) {
             logger.error("### Exception in transforming usage", ex);
+            throw new IllegalStateException("Transforming usage into " + outputFilePath + " failed", ex);
         }
 
         logger.info("### Leaving Transform");

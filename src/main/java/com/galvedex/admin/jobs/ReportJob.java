@@ -87,11 +87,10 @@ public class ReportJob extends AbstractPortalJob {
     @Override
     public void run(JobExecutionContext context) throws JobExecutionException {
 
-        JobStatus reportJobStatus = null;
+        JobStatus reportJobStatus = new JobStatus(type + "_CUSTOM", new Date(), JobState.RUNNING.toString());
         result = new StringBuffer();
 
         try {
-            reportJobStatus = new JobStatus(type + "_CUSTOM", new Date(), JobState.RUNNING.toString());
             reportJobStatus = jobManagementService.createJobStatus(reportJobStatus);
             logger.debug("Starting reportjob");
             List<ScheduledCustomReports> list = reportService.getScheduledCustomReports(type);

@@ -31,6 +31,7 @@ public final class UpgradeFeasibilityEvaluator {
 
         } catch (Exception e) {
             logger.debug(e);
+            throw new IllegalStateException("Upgrade feasibility check failed", e);
         }finally {
             try {
                 DBConnection.closeResources(conn,  null, null);

@@ -126,6 +126,7 @@ public class UsageProcess extends AbstractPortalJob {
                                 logger.error("#### JobManager exception in daily usage processing ", e);
                                 e.printStackTrace(pw);
                                 errorList.add(sw.toString());
+                                sw.getBuffer().setLength(0);
                                 break;
                             }
 

@@ -11,6 +11,7 @@ import com.pelvaro.cpbm.platform.admin.service.ConnectorManagementService;
 
 import java.util.List;
 
+import org.hibernate.Criteria;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
@@ -30,9 +31,22 @@ public class SubscriptionService {
     @SuppressWarnings("unchecked")
     public List<Subscription> findAllSubscriptionsByState(Tenant tenant, User user, ServiceInstance instance,
             ProductBundle bundle, int page, int perPage, Subscription.State state) {
-        return sessionFactory.getCurrentSession().createCriteria(Subscription.class)
+        Criteria criteria = sessionFactory.getCurrentSession().createCriteria(Subscription.class)
                 .add(Restrictions.eq("serviceInstance.id", instance.getId())).add(Restrictions.eq("state", state))
-                .addOrder(Order.asc("id")).list();
+                .addOrder(Order.asc("id"));
+        if (tenant != null) {
+            criteria.add(Restrictions.eq("tenant.id", tenant.getId()));
+        }
+        if (user != null) {
+            criteria.add(Restrictions.eq("user.id", user.getId()));
+        }
+        if (bundle != null) {
+            criteria.add(Restrictions.eq("productBundle.id", bundle.getId()));
+        }
+        if (perPage > 0) {
+            criteria.setFirstResult((page - 1) * perPage).setMaxResults(perPage);
+        }
+        return criteria.list();
     }
 
     public Subscription locateSubscriptionByParam(String uuid, boolean unused) {

@@ -57,8 +57,9 @@ public class ConsistencyChecker {
                     properties.getProperty("jdbc.user"), properties.getProperty("jdbc.password"));
             System.out.println("Consistency report for " + properties.getProperty("jdbc.url"));
         }
-        BufferedReader reader = new BufferedReader(new FileReader(pathToCSVFile));
+        BufferedReader reader = null;
         try {
+            reader = new BufferedReader(new FileReader(pathToCSVFile));
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 int comma = line.indexOf(',');
                 if (comma > 0) {
@@ -66,7 +67,9 @@ public class ConsistencyChecker {
                 }
             }
         } finally {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
             if (cli) {
                 connection.close();
             }

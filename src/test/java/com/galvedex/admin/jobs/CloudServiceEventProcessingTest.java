@@ -75,9 +75,14 @@ public class CloudServiceEventProcessingTest extends AdminServerTestBase {
             assertEquals(id + 3, stored.getEventMarker());
             assertFalse(stored.getLockJob());
 
-            // marker lost: all are listed again plus a new one; only the new one is stored and sent
-            Files.write(new File(stored.getConfiguration(), "events.csv").toPath(), event(id + 4, "ERROR").getBytes(),
+            // settings moved to a new folder and marker lost: all are listed again plus a new one; only the new one is
+            // stored and sent
+            File moved = Files.createTempDirectory("events").toFile();
+            Files.write(new File(moved, "events.csv").toPath(), Files.readAllBytes(new File(stored.getConfiguration(),
+                    "events.csv").toPath()));
+            Files.write(new File(moved, "events.csv").toPath(), event(id + 4, "ERROR").getBytes(),
                     StandardOpenOption.APPEND);
+            stored.setConfiguration(moved.getPath());
             stored.setEventMarker(null);
             persist(stored);
             runJob("cloudServiceEventProcessing");

@@ -1,6 +1,7 @@
 package com.galvedex.admin.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galvedex.admin.AdminServerTestBase;
 import com.galvedex.model.AccountType;
@@ -53,6 +54,31 @@ public class MediationReportsTest extends AdminServerTestBase {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(DateUtils.addDays(new Date(), -1));
         assertEquals(Arrays.asList("accountId,usageDate,usageType,quantity", name + "," + yesterday + ",vm,3.5"),
                 Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void configSetWithAChannelAndNoAccountTypeReportsTheChannel() throws Exception {
+        for (Object c : query("from MediationConfiguration where configSetId = ?", configSet)) {
+            ((MediationConfiguration) c).setAccountType(null);
+            persist(c);
+        }
+        runWithReportsRequired("true");
+        assertTrue(new File(transfer, "med-" + name + "-00001.csv").exists());
+    }
+
+    @Test
+    public void failingTemplateTransfersNothing() throws Exception {
+        File template = File.createTempFile("broken", ".ftl");
+        Files.write(template.toPath(), "${usages?size}\n${nosuch}".getBytes(StandardCharsets.UTF_8));
+        MediationConfiguration definition = property(MediationProperty.transformation_definition_file, template.getPath());
+        persist(definition);
+        try {
+            runWithReportsRequired("true");
+        } finally {
+            definition.setPropertyValue("mediation/usage.ftl");
+            persist(definition);
+        }
+        assertEquals(0, transfer.list().length);
     }
 
     @Test

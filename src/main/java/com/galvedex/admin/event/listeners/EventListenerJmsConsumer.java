@@ -751,7 +751,6 @@ public class EventListenerJmsConsumer implements
         model.put("user", user);
         model.put("currency", paymentReceived.getCurrency());
         model.put("paymentAmount", paymentReceived.getAmount());
-        eventPublisher.publishEvent(new JmsEventHolder(paymentReceived));
         try{
         	emailService.sendSupportEmail(EmailService.EmailTemplate.PAYMENT_RECEIVED, model, user);
         }catch(Exception e){
@@ -793,7 +792,6 @@ public class EventListenerJmsConsumer implements
 	    			corporateAccountRequestEvent.getRemoteAddress());
 	    	model.put("referer", corporateAccountRequestEvent.getReferer());
 	    	model.put("time", System.currentTimeMillis());
-	    	eventPublisher.publishEvent(new JmsEventHolder(corporateAccountRequestEvent));
 	    	try {
 	    		emailService.notify(EmailService.EmailTemplate.CORPORATE_ACCOUNT_REQUEST,
 	    				config.getEmailAlias(EmailAlias.SALES_SUPPORT),	model);

@@ -55,49 +55,55 @@ import java.util.List;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import stubs.LoggingTopicSubscriber;
 
 public class EventListenerJmsConsumerTest extends AdminServerTestBase {
 
+    private final StringWriter subscriberLog = new StringWriter();
+    private final WriterAppender subscriber = new WriterAppender(new PatternLayout(), subscriberLog);
+
+    @Before
+    public void logSubscriber() {
+        Logger.getLogger(LoggingTopicSubscriber.class).addAppender(subscriber);
+    }
+
+    @After
+    public void stopLoggingSubscriber() {
+        Logger.getLogger(LoggingTopicSubscriber.class).removeAppender(subscriber);
+    }
+
     @Test
     public void accountEmailsAndSubscriberAfterUnknownAccount() throws Exception {
-        StringWriter log = new StringWriter();
-        WriterAppender appender = new WriterAppender(new PatternLayout(), log);
-        Logger logger = Logger.getLogger(LoggingTopicSubscriber.class);
-        logger.addAppender(appender);
-        try {
-            TenantActivation unknown = new TenantActivation();
-            unknown.setAccountId("unknown" + System.nanoTime());
-            send(unknown);
-            User user = owner("acc", Tenant.State.ACTIVE);
-            String accountId = user.getTenant().getAccountId();
-            UserCreation creation = new UserCreation();
-            creation.setUsername(user.getUsername());
-            creation.setCustomEmailInfo(new HashMap<String, String>());
-            creation.getCustomEmailInfo().put("customSubject", "Join Galvedex");
-            creation.getCustomEmailInfo().put("customEmailText", "Your team waits");
-            send(creation);
-            EmailVerified verified = new EmailVerified();
-            verified.setUserId(user.getId());
-            send(verified);
-            send(new TenantLock(accountId, TenantChange.StateChangeCause.PAYMENT_FAILURE));
+        sendUnknownActivation();
+        User user = owner("acc", Tenant.State.ACTIVE);
+        String accountId = user.getTenant().getAccountId();
+        UserCreation creation = new UserCreation();
+        creation.setUsername(user.getUsername());
+        creation.setCustomEmailInfo(new HashMap<String, String>());
+        creation.getCustomEmailInfo().put("customSubject", "Join Galvedex");
+        creation.getCustomEmailInfo().put("customEmailText", "Your team waits");
+        send(creation);
+        EmailVerified verified = new EmailVerified();
+        verified.setUserId(user.getId());
+        send(verified);
+        send(new TenantLock(accountId, TenantChange.StateChangeCause.PAYMENT_FAILURE));
 
-            List<MimeMessage> m = mails(user.getEmail(), "", 4);
-            assertEquals("Join Galvedex", m.get(0).getSubject());
-            assertTrue(body(m.get(0)).contains("Your team waits"));
-            assertEquals("Welcome to Galvedex", m.get(1).getSubject());
-            assertEquals("Your account is active", m.get(2).getSubject());
-            assertEquals("Your account is locked", m.get(3).getSubject());
-            assertTrue(body(m.get(3)).contains(accountId + " is locked because a payment failed"));
-            assertTrue(log.toString().contains("TopicSubscriber received TenantActivation"));
-        } finally {
-            logger.removeAppender(appender);
-        }
+        List<MimeMessage> m = mails(user.getEmail(), "", 4);
+        assertEquals("Join Galvedex", m.get(0).getSubject());
+        assertTrue(body(m.get(0)).contains("Your team waits"));
+        assertEquals("Welcome to Galvedex", m.get(1).getSubject());
+        assertEquals("Your account is active", m.get(2).getSubject());
+        assertEquals("Your account is locked", m.get(3).getSubject());
+        assertTrue(body(m.get(3)).contains(accountId + " is locked because a payment failed"));
+        assertTrue(subscriberLog.toString().contains("TopicSubscriber received TenantActivation"));
     }
 
     @Test
@@ -154,6 +160,12 @@ public class EventListenerJmsConsumerTest extends AdminServerTestBase {
         String id = user.getTenant().getAccountId();
         assertEquals(1, mails("salessupport@galvedex.local", id, 1).size());
         assertEquals(1, mails("finance@galvedex.local", id, 1).size());
+        // the queue is read by one consumer: once a later event reaches the subscriber, this one is done
+        sendUnknownActivation();
+        for (int i = 0; i < 200 && !subscriberLog.toString().contains("received TenantActivation"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, StringUtils.countMatches(subscriberLog.toString(), "received CorporateAccountRequestEvent"));
     }
 
     @Test
@@ -264,6 +276,13 @@ public class EventListenerJmsConsumerTest extends AdminServerTestBase {
         assertEquals(member.getEmail(), utilityMail.getAllRecipients()[1].toString());
         assertEquals(2, query("select e.message from Event e where e.tenant.id = ? and e.message in ('payment.received',"
                 + " 'account.converted')", user.getTenant().getId()).size());
+        assertEquals(1, StringUtils.countMatches(subscriberLog.toString(), "received PaymentReceived"));
+    }
+
+    private void sendUnknownActivation() {
+        TenantActivation unknown = new TenantActivation();
+        unknown.setAccountId("unknown" + System.nanoTime());
+        send(unknown);
     }
 
     private User owner(String tag, Tenant.State state) {

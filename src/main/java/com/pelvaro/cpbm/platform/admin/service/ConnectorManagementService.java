@@ -31,6 +31,7 @@ public class ConnectorManagementService {
 
     public void saveServiceInstance(ServiceInstance instance) {
         sessionFactory.getCurrentSession().saveOrUpdate(instance);
+        connectors.remove(instance.getUuid());
     }
 
     public CloudConnector getServiceInstance(String uuid) {
@@ -43,7 +44,8 @@ public class ConnectorManagementService {
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot create the connector of instance " + uuid, e);
             }
-            connectors.put(uuid, connector);
+            CloudConnector cached = connectors.putIfAbsent(uuid, connector);
+            connector = cached != null ? cached : connector;
         }
         return connector;
     }
