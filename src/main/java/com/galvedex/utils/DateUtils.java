@@ -28,6 +28,6 @@ public class DateUtils {
     public static int getDaysFromNowInclusive(Date date) {
         Date today = org.apache.commons.lang.time.DateUtils.truncate(new Date(), Calendar.DATE);
         Date day = org.apache.commons.lang.time.DateUtils.truncate(date, Calendar.DATE);
-        return (int) Math.round((day.getTime() - today.getTime()) / 86400000.0) + 1;
+        return (int) Math.round((day.getTime() - today.getTime()) / (double) org.apache.commons.lang.time.DateUtils.MILLIS_PER_DAY) + 1;
     }
 }

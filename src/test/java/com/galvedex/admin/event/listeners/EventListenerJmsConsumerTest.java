@@ -56,6 +56,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -313,7 +314,7 @@ public class EventListenerJmsConsumerTest extends AdminServerTestBase {
     private void revision(ProductBundle bundle, int days, RateCardCharge... charges) {
         ProductBundleRevision r = new ProductBundleRevision();
         r.setProductBundle(bundle);
-        r.setStartDate(new Date(System.currentTimeMillis() + days * 86400000L));
+        r.setStartDate(new Date(System.currentTimeMillis() + days * DateUtils.MILLIS_PER_DAY));
         r.setRateCardCharges(Arrays.asList(charges));
         persist(r);
     }
