@@ -68,8 +68,7 @@ public class BillingExportJob extends AbstractPortalJob {
     @Override
     public void run(JobExecutionContext context) throws JobExecutionException {
         
-        JobStatus billingExportJobStatus = null;
-        billingExportJobStatus = new JobStatus("BillingExportJob", new Date(), JobStatus.JobState.RUNNING.toString());
+        JobStatus billingExportJobStatus = new JobStatus("BillingExportJob", new Date(), JobStatus.JobState.RUNNING.toString());
         billingExportJobStatus = jobManagementService.createJobStatus(billingExportJobStatus);
 
         String failedStream = "";

@@ -116,8 +116,7 @@ public class CloudServiceEventProcessing extends AbstractPortalJob {
                 EventResultSet eventResultSet = null;
                 List<EventData> cloudServiceEvents = null;
                 Date endDate = new Date();
-                CloudConnector cloudConnector = null;
-                cloudConnector = (CloudConnector) this.connectorManagementService.getServiceInstance(serviceInstance.getUuid());
+                CloudConnector cloudConnector = this.connectorManagementService.getServiceInstance(serviceInstance.getUuid());
                 if (cloudConnector == null) {
                     continue;
                 }
@@ -169,7 +168,7 @@ public class CloudServiceEventProcessing extends AbstractPortalJob {
                 	}
                 } while(retryCounter > 0) ;
                 if (retryCounter == 0) {
-                    (logger).error("Error in updating usage marker for service instance " + serviceInstance.getUuid() + "\n" + err);
+                    logger.error("Error in updating usage marker for service instance " + serviceInstance.getUuid() + "\n" + err);
                     err.printStackTrace(pw);
                     pw.close();
                     throw new UsageException(sw.toString());

@@ -192,7 +192,7 @@ public class DailyBillingJob extends AbstractPortalJob {
     CloudConnector cloudConnector = null;
     UsageCollector usageCollector = null;
     try {
-      cloudConnector = (CloudConnector) connectorManagementService.getServiceInstance(serviceInstanceUUID);
+      cloudConnector = connectorManagementService.getServiceInstance(serviceInstanceUUID);
       usageCollector = cloudConnector.getUsageCollector();
     } catch (Exception e) {
       // Propagate the exception to caller

@@ -88,8 +88,7 @@ public class DailyRegistrationReport implements PortalJob {
      */
     public void report() throws PortalJobExecutionException {
 
-        JobStatus dailyRegistrationReportJobStatus = null;
-        dailyRegistrationReportJobStatus = new JobStatus(DailyBillingJob.Jobs.DAILY_REGISTRATION_REPORT.toString(),
+        JobStatus dailyRegistrationReportJobStatus = new JobStatus(DailyBillingJob.Jobs.DAILY_REGISTRATION_REPORT.toString(),
                 new Date(), JobStatus.JobState.RUNNING.toString());
         dailyRegistrationReportJobStatus = jobManagementService.createJobStatus(dailyRegistrationReportJobStatus);
         try {

@@ -89,11 +89,9 @@ public class MediationReports extends AbstractPortalJob {
             return;
         }
 
-        int beanSize = 100;
-        beanSize = Integer.parseInt(usageService.getGlobalMediationPropertyByName(MediationProperty.usage_records_pagination_size).getPropertyValue());
+        int beanSize = Integer.parseInt(usageService.getGlobalMediationPropertyByName(MediationProperty.usage_records_pagination_size).getPropertyValue());
 
-        JobStatus mediationReportStatus = null;
-        mediationReportStatus = new JobStatus(Jobs.MEDIATION_REPORTS.toString(), new Date(), JobState.RUNNING.toString());
+        JobStatus mediationReportStatus = new JobStatus(Jobs.MEDIATION_REPORTS.toString(), new Date(), JobState.RUNNING.toString());
         mediationReportStatus = jobManagementService.createJobStatus(mediationReportStatus);
 
         try {
@@ -116,8 +114,7 @@ public class MediationReports extends AbstractPortalJob {
 
                 Set<Tenant> tenants = new HashSet<Tenant>();
 
-                String fileFormat;
-                fileFormat = usageService.getPropertyValueForConfigSet(configSetMap.getValue(), MediationProperty.transformation_file_format);
+                String fileFormat = usageService.getPropertyValueForConfigSet(configSetMap.getValue(), MediationProperty.transformation_file_format);
                 fileFormat = fileFormat.replace("CN", "%1$s");
                 fileFormat = fileFormat.replace("AT", "%2$s");
                 fileFormat = fileFormat.replace("TS", "%3$s");

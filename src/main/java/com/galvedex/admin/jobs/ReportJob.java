@@ -105,7 +105,7 @@ public class ReportJob extends AbstractPortalJob {
 
                 for (ScheduledCustomReports schedReport : list) {
                     String reportResult = reportService.generateCustomReport(schedReport, type, sequenceService, result, "transfer", Calendar.getInstance(),
-                            ((cal.get(Calendar.MONTH) + 1)) + "", cal.get(Calendar.YEAR) + "");
+                            (cal.get(Calendar.MONTH) + 1) + "", cal.get(Calendar.YEAR) + "");
                     if ("failure".equalsIgnoreCase(reportResult)) {
                         logger.debug("Custom report " + schedReport.getCustomReport().getName() + " transfer failed");
                         jobState = JobState.ERRORED;

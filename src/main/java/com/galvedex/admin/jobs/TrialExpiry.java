@@ -40,8 +40,7 @@ public class TrialExpiry extends AbstractPortalJob {
     public void run(JobExecutionContext context) {
         logger.info("Starting the trial expiry run ...");       
         
-        JobStatus trialExpiryJobStatus = null;
-        trialExpiryJobStatus = new JobStatus(DailyBillingJob.Jobs.TRIAL_EXPIRY.toString(), new Date(), JobStatus.JobState.RUNNING.toString());
+        JobStatus trialExpiryJobStatus = new JobStatus(DailyBillingJob.Jobs.TRIAL_EXPIRY.toString(), new Date(), JobStatus.JobState.RUNNING.toString());
         trialExpiryJobStatus.setDescription("");
         trialExpiryJobStatus = jobManagementService.createJobStatus(trialExpiryJobStatus);
         

@@ -92,8 +92,7 @@ public class UsageProcess extends AbstractPortalJob {
         logger.debug("#### in usage process 10: run method");
 
         BillingActivityWriter.writeln("Started Usage / Augmentation Job" + DateUtils.getSimpleDateTimeString(new Date()));
-        JobStatus augmentJobStatus = null;
-        augmentJobStatus = new JobStatus(DailyBillingJob.Jobs.AUGMENTATION.toString(), new Date(), JobStatus.JobState.RUNNING.toString());
+        JobStatus augmentJobStatus = new JobStatus(DailyBillingJob.Jobs.AUGMENTATION.toString(), new Date(), JobStatus.JobState.RUNNING.toString());
         augmentJobStatus = jobManagementService.createJobStatus(augmentJobStatus);
 
         try {
@@ -112,8 +111,7 @@ public class UsageProcess extends AbstractPortalJob {
                     for(ServiceInstance serviceInstance : serviceInstancesList) {
                         List<UsageData> usageDataList = null;
                         Date endDate = new Date();
-                        CloudConnector cloudConnector = null;
-                        cloudConnector = (CloudConnector) connectorManagementService.getServiceInstance(serviceInstance.getUuid());
+                        CloudConnector cloudConnector = connectorManagementService.getServiceInstance(serviceInstance.getUuid());
                         UsageCollector usageCollector = cloudConnector.getUsageCollector();
                         String lastMarker = serviceInstance.getUsageMarker();
                         //Read the usage data by calling the connector layer till we get the usage data delta completely.

@@ -622,10 +622,10 @@ public class EventListenerJmsConsumer implements
         	if(invoiceEmail.getLstUser().size() ==1){
         		model.put("user", invoiceEmail.getLstUser().get(0));
         	}
-        	toEmailAddress = (String) invoiceEmail.getLstUser().get(0);
+        	toEmailAddress = invoiceEmail.getLstUser().get(0);
         	for(int index = 1; index< invoiceEmail.getLstUser().size();index++)
         	{
-        		toEmailAddress = toEmailAddress + ";" + (String) invoiceEmail.getLstUser().get(index);
+        		toEmailAddress = toEmailAddress + ";" + invoiceEmail.getLstUser().get(index);
         	}
         }
         model.put("billing_start_date", invoiceEmail.getBillingStartDate());
@@ -1264,7 +1264,7 @@ public class EventListenerJmsConsumer implements
 		logger.info("### Received ServiceAccountRegisterEvent for tenant : " + tenant.getUuid());
 		Map<String, String> accountControlsConfig = new HashMap<String, String>();
 		try {
-			accountControlsConfig = (Map) JSONUtils.fromJSONString(request.getAccountControlsConfig(), Map.class);
+			accountControlsConfig = JSONUtils.fromJSONString(request.getAccountControlsConfig(), Map.class);
 		} catch (JsonParseException e) {
 			logger.error(e);
 		} catch (JsonMappingException e) {
@@ -1338,9 +1338,8 @@ public class EventListenerJmsConsumer implements
 	
 	private String getCloudProvider(User user) {
         Locale locale = getLocale(user);
-        String subject = messageService.getMessage("company.name",
+        return messageService.getMessage("company.name",
                 null, locale);
-        return subject;
     }
 	
 	private void sendEmailToUser(EmailService.EmailTemplate template, Subscription subscription, Map<String, Object> model, String args[]) {

@@ -46,7 +46,7 @@ public class BrokerServiceStarter implements ApplicationContextAware{
 	        this.taskExecutor.execute(new Runnable(){
             @Override
             public void run() {
-            	xBeanBrokerService=(XBeanBrokerService)applicationContext.getBean(XBeanBrokerService.class);
+            	xBeanBrokerService=applicationContext.getBean(XBeanBrokerService.class);
             	try {
     				xBeanBrokerService.start();
     			} catch (Exception e) {
